@@ -80,9 +80,9 @@ public class FindAfgift {
                 // Takes the text before the first space and turns a decimal comma into a point,
                 // e.g. "12,5 ..." gives 12.5. With no space, indexOf returns -1 and substring
                 // throws StringIndexOutOfBoundsException, which the try below does not catch.
-                engine_size = engine_size.substring(0, engine_size.indexOf(' ')).replace(",", ".");
+                String str_engine = engine_size.substring(0, engine_size.indexOf(' ')).replace(",", ".");
                 try {
-                    Emotor = Double.parseDouble(engine_size);
+                    Emotor = Double.parseDouble(str_engine);
                 } catch (Exception e) {
                     return "N/A";
                 }

@@ -152,6 +152,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
 
             editor.putString("ReklameFri", ReklameFri);
             editor.putString("ReklameFriKode", ReklameFriKode);
+            editor.putString("VisBeregnetAfgift", VisBeregnetAfgift);
 
             // commit writes synchronously, which is acceptable because this runs off the UI
             // thread.

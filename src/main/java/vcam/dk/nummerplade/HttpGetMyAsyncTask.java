@@ -147,7 +147,8 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onCancelled() {
         // Setting progress to 100 ends the progress thread's loop. Clearing the flags keeps a
-        // later task from taking over this lookup.
+        // later task from taking over this lookup; the timeout flag is read before it is cleared.
+        boolean TimeOut = preferences.getBoolean("TrafikSynInfoTimeout", false);
         HttpGetMyAsyncTask_Running = false;
         editor = preferences.edit();
         editor.putInt("progressBarStatus", 100);
@@ -168,7 +169,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
             }
         }
 
-        if (preferences.getBoolean("TrafikSynInfoTimeout", false)) {
+        if (TimeOut) {
             if (preferences.getBoolean("TrafikSynInfoLog", false) || preferences.getBoolean("TrafikInfoRap", false)) {
                 ErrorInfoLogTimeOut();
             } else {
@@ -857,6 +858,9 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                             }
                             // Progress ran out while still showing: treat as timeout
                             if (dialog.isShowing()) {
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putBoolean("TrafikSynInfoTimeout", true);
+                                editor.apply();
                                 CloseConnection();
                                 if (preferences.getBoolean("TrafikSynInfo", false)) {
                                     try {
@@ -870,9 +874,6 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                                     } catch (Exception e) {
                                     }
                                 }
-                                SharedPreferences.Editor editor = preferences.edit();
-                                editor.putBoolean("TrafikSynInfoTimeout", true);
-                                editor.apply();
                             }
                         } catch (InterruptedException e) {
                         }
@@ -1232,8 +1233,8 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                 editor.putBoolean("TrafikSynInfo", true);
                 editor.commit();
                 if (!HttpGetMyAsyncTask_Running) {
-                    myTaskInfo = new HttpGetMyAsyncTask(mContext);
-                    myTaskInfo.execute(url);
+                    BilInfoActivity.myTaskInfo = new HttpGetMyAsyncTask(mContext);
+                    BilInfoActivity.myTaskInfo.execute(url);
                 }
             }
         });

@@ -102,6 +102,7 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
 
         // Runs on every path, including the cached one.
         BilInfoWebBilBogen_Fragment.LoadHP(HtmlToLoad);
+        BilInfoOverblik_Fragment.UpdateGaeld(erDergaeld(HtmlToLoad));
 
     }
 
@@ -145,7 +146,7 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
             Gaeld=Find(source,"\"HovedStol\":\"","\"");
             // Takes the text of the first creditor object up to "}]", then only the first "Navn"
             // inside it, so further creditors are not read.
-            String DataK=Find(source,"\"Kreditorer\":[{\"","}]");
+            String DataK=Find(source,"\"Kreditorer\":[{","}]");
             NavnK=Find(DataK,"\"Navn\":\"","\"");
 
             String DataD=Find(source,"\"Debitorer\":[{","}]");

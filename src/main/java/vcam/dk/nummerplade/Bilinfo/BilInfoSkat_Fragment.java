@@ -449,6 +449,8 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
                 html = Default.ReadDate(mContext, NrPlate + "Skat_4");
             else if (HP.contains("5"))
                 html = Default.ReadDate(mContext, NrPlate + "Skat_5");
+            else if (HP.contains("6"))
+                html = Default.ReadDate(mContext, NrPlate + "Skat_6");
         }
 
         mWebView.loadDataWithBaseURL("https://motorregister.skat.dk", html, "text/html", "UTF-8", "");

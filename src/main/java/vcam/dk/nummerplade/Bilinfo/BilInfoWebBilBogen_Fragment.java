@@ -371,12 +371,12 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 		 String Alder="**";
 		 String Date = "";
 		 if((!CPR.equals("******-****"))&&(CPR.contains("-"))){
-			// Only the part before the first "-" is used. For "010285" the day is "01" and the
-			// year is "85".
+			// Only the part before the first "-" is used. For "010285" the day is "01", the month
+			// "02" and the year is "85".
 			Date=CPR.substring(0,CPR.indexOf("-")).trim();
 		 
 			  	String day = Date.substring(0,2);     
-			 	String month = CPR.substring(0,4).substring(Date.length()-2);     
+			 	String month = Date.substring(2,4);     
 			 	String year = Date.substring(Date.length()-2);      
 			 	
 			 	if(isIntNumber(year)){

@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads, which no registry serves: it shows no ad and serves no purchase. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
