@@ -42,9 +42,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * One HTTP server (port 80) and one HTTPS server (port 443) on 127.0.0.1 that dispatch on the Host
- * header. State a test may change (config overrides, sites switched off, the request log) lives in
- * System properties with the prefix "stubsites.", so it is shared by every class loader of the JVM
- * (Robolectric loads this class once per sandbox, but only the first copy owns the sockets).
+ * header. State a test may change (config overrides, sites switched off or slowed, the request
+ * log) lives in System properties with the prefix "stubsites.", so it is shared by every class
+ * loader of the JVM (Robolectric loads this class once per sandbox, but only the first copy owns
+ * the sockets).
  */
 public final class SiteServer {
 
@@ -132,10 +133,20 @@ public final class SiteServer {
         }
     }
 
-    /** Removes all config overrides and down switches and clears the request log. */
+    /** Makes a site wait this many milliseconds before it answers each request (0: at once). */
+    public static void setSiteSlow(String host, long millis) {
+        if (millis > 0) {
+            System.setProperty(PREFIX + "slow." + host, String.valueOf(millis));
+        } else {
+            System.clearProperty(PREFIX + "slow." + host);
+        }
+    }
+
+    /** Removes all config overrides, down and slow switches and clears the request log. */
     public static void reset() {
         for (String name : System.getProperties().stringPropertyNames()) {
-            if (name.startsWith(PREFIX + "config.") || name.startsWith(PREFIX + "down.")) {
+            if (name.startsWith(PREFIX + "config.") || name.startsWith(PREFIX + "down.")
+                    || name.startsWith(PREFIX + "slow.")) {
                 System.clearProperty(name);
             }
         }
@@ -236,6 +247,10 @@ public final class SiteServer {
     private static void dispatch(Req r) {
         try {
             log(r.method + " " + r.host + " " + r.target);
+            String slow = System.getProperty(PREFIX + "slow." + r.host);
+            if (slow != null) {
+                Thread.sleep(Long.parseLong(slow));
+            }
             if (System.getProperty(PREFIX + "down." + r.host) != null) {
                 r.send(503, "text/html", "<html><body><h1>Service Unavailable</h1></body></html>");
                 return;
