@@ -1,9 +1,12 @@
 package vcam.dk.nummerplade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -13,31 +16,76 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubsites.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     private SharedPreferences preferences;
+    private BilInfoActivity activity;
 
     @Before
     public void setUp() {
         preferences = TestSupport.setUp();
         TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
+        TestSupport.settle();
+    }
+
+    private void search(String text) {
+        ((EditText) activity.findViewById(R.id.editTextPlate)).setText(text);
+        activity.findViewById(R.id.fab).performClick();
+        TestSupport.settle();
+    }
+
+    private static List<String> inspectionRequests() {
+        return SiteServer.requestLog().stream()
+                .filter(line -> line.contains(SiteServer.INSPECTION)).collect(Collectors.toList());
     }
 
     @Test
     public void searchingAPlateStoresItsInspectionsAndOpensMainActivity() {
-        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-        ((EditText) activity.findViewById(R.id.editTextPlate)).setText("AB12345");
-        activity.findViewById(R.id.fab).performClick();
-        TestSupport.settle();
+        search("AB12345");
 
         assertEquals("VOLKSWAGEN", preferences.getString("AB12345BilInfo0", ""));
         assertEquals("WVWZZZAUZJW123456", preferences.getString("AB12345BilInfo2", ""));
         assertEquals("AB12345", preferences.getString("AB12345BilInfo3", ""));
         assertTrue(preferences.getString("AB12345BilInfoSyn", "").startsWith("Dato: "));
         assertEquals("AB12345,", preferences.getString("AutoList", ""));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void oneCharacterShowsAdvarselAndSearchesNothing() {
+        search("A");
+
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("Advarsel", shadowOf(warning).getTitle().toString());
+        assertEquals(List.of(), inspectionRequests());
+        assertEquals("", preferences.getString("AutoList", ""));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownPlateIsAskedForOnceAndOpensMainActivityWithoutData() {
+        search("ZZ99999");
+
+        // "Ingen resultater" is no-result, not a failed read: no retry, no error dialog.
+        assertEquals(List.of("GET " + SiteServer.INSPECTION + " /Sider/resultater.aspx?Reg=ZZ99999"),
+                inspectionRequests());
+        assertEquals("IngenInfo", preferences.getString("ZZ99999BilInfo0", ""));
+        assertEquals("IngenInfo", preferences.getString("ZZ99999BilInfo3", ""));
+        assertTrue(preferences.getString("ZZ99999BilInfo00", "").matches("\\d\\d-\\d\\d-\\d{4} .*"));
+        assertEquals("", preferences.getString("ZZ99999BilInfoSyn", ""));
+        // The last dialog is the lookup's progress dialog, closed: no message followed it.
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
