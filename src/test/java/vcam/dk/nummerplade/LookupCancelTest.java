@@ -1,0 +1,77 @@
+package vcam.dk.nummerplade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubsites.SiteServer;
+
+/** A lookup that is still waiting for the inspection site: Back, and running out of time. */
+@RunWith(RobolectricTestRunner.class)
+public class LookupCancelTest {
+
+    private SharedPreferences preferences;
+    private BilInfoActivity activity;
+
+    @Before
+    public void setUp() {
+        preferences = TestSupport.setUp();
+        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
+        TestSupport.settle();
+    }
+
+    private void typeAndSearch(String text) {
+        ((EditText) activity.findViewById(R.id.editTextPlate)).setText(text);
+        activity.findViewById(R.id.fab).performClick();
+    }
+
+    @Test
+    public void backOnTheProgressOfALookupPickedInTheChooserCancelsIt() {
+        typeAndSearch("VNKKG96310A123456");
+        TestSupport.settle();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        // The site answers after 1 s, so the lookup is still running when Back is pressed.
+        SiteServer.setSiteSlow(SiteServer.INSPECTION, 1000);
+        shadowOf(chooser).clickOnItem(1);
+        ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress.isShowing());
+
+        progress.onBackPressed();
+        TestSupport.settle();
+
+        assertEquals("Hentningen anulleret!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLookupThatRunsOutOfTimeShowsTheTimeoutDialog() {
+        // The site answers after 2.5 s, later than the progress bar runs out below.
+        SiteServer.setSiteSlow(SiteServer.INSPECTION, 2500);
+        typeAndSearch("AB12345");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        // Skip all but the last tick of the ~50 s the progress bar counts before it gives up.
+        preferences.edit().putInt("progressBarStatus", 99).commit();
+        TestSupport.settle();
+
+        AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Intet svar", String.valueOf(shadowOf(timeout).getTitle()));
+        assertTrue(timeout.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
