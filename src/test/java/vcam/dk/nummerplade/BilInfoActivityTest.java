@@ -2,28 +2,73 @@ package vcam.dk.nummerplade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
+import android.content.SharedPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
+/** J1: opening the app (terms dialog on first run, change log once per version). */
 @RunWith(RobolectricTestRunner.class)
 public class BilInfoActivityTest {
 
+    private SharedPreferences preferences;
+
+    @Before
+    public void setUp() {
+        preferences = TestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
+    private static BilInfoActivity start() {
+        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
+        TestSupport.settle();
+        return activity;
+    }
+
     @Test
     public void firstRunShowsTermsAndAcceptStoresRunOne() {
-        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
+        start();
         AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(terms.isShowing());
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("RunOne", 0));
+        TestSupport.settle();
+        assertEquals(1, preferences.getInt("RunOne", 0));
+        assertEquals(814297, preferences.getInt("OldLogChange", 0));
+    }
+
+    @Test
+    public void exitOnTheTermsFinishesTheApp() {
+        BilInfoActivity activity = start();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, preferences.getInt("RunOne", 0));
+    }
+
+    @Test
+    public void changeLogShowsOncePerVersion() {
+        preferences.edit().putInt("RunOne", 1).putInt("OldLogChange", 814296).commit();
+        start();
+        AlertDialog log = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Hvad er Nyt!", shadowOf(log).getTitle().toString());
+        assertEquals(814297, preferences.getInt("OldLogChange", 0));
+        log.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        start();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
