@@ -60,8 +60,8 @@ public class LookupCancelTest {
 
     @Test
     public void aLookupThatRunsOutOfTimeShowsTheTimeoutDialog() {
-        // The site answers after 2.5 s, later than the progress bar runs out below.
-        SiteServer.setSiteSlow(SiteServer.INSPECTION, 2500);
+        // The site answers after 4 s, well after the progress bar runs out below.
+        SiteServer.setSiteSlow(SiteServer.INSPECTION, 4000);
         typeAndSearch("AB12345");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         // Skip all but the last tick of the ~50 s the progress bar counts before it gives up.

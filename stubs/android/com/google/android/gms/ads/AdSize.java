@@ -10,11 +10,15 @@ public class AdSize {
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
-    private final int width, height;
+    private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
+    }
+
+    /** The banner's height on screen; sizes without a fixed height take 50 dp. */
+    public int getHeightInPixels(Context context) {
+        return (int) ((height > 0 ? height : 50) * context.getResources().getDisplayMetrics().density);
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {

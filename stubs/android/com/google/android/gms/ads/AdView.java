@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner view: it keeps its unit id and size and tells its listener a load is done. */
+/** An empty banner view as tall as its ad size: it tells its listener a load is done. */
 public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
@@ -20,6 +20,12 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {
