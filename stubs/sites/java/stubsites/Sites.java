@@ -93,10 +93,12 @@ final class Sites {
         if (v != null && v.has("debt_principal")) {
             b.append("{\"Type\":").append(Data.json(v.get("debt_kind"), false));
             b.append(",\"HovedStol\":").append(Data.json(Data.thousands(v.num("debt_principal")) + " DKK", false));
-            b.append(",\"Kreditorer\":[{\"Cvr\":").append(Data.json(v.get("debt_creditor_cvr"), false))
-                    .append(",\"Navn\":").append(Data.json(v.get("debt_creditor"), false)).append("}]");
+            b.append(",\"Kreditorer\":[{\"Navn\":").append(Data.json(v.get("debt_creditor"), false))
+                    .append(",\"Cvr\":").append(Data.json(v.get("debt_creditor_cvr"), false)).append("}]");
+            // The app shows FoedselsDato in the certificate's Cpr-nr. row and reads the age from
+            // it as DDMMYY before the "-", so the birth date is given in that form.
             b.append(",\"Debitorer\":[{\"Navn\":").append(Data.json(v.get("debt_debtor"), false))
-                    .append(",\"FoedselsDato\":").append(Data.json(v.get("debt_birthdate"), false)).append("}]}");
+                    .append(",\"FoedselsDato\":").append(Data.json(v.get("debt_cpr"), false)).append("}]}");
         }
         r.ok("application/json", b.append("]}\n").toString());
     }
