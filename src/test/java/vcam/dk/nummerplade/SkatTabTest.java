@@ -1,0 +1,116 @@
+package vcam.dk.nummerplade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vcam.dk.nummerplade.RegisterTestSupport.page;
+import static vcam.dk.nummerplade.RegisterTestSupport.searchAndOpen;
+import static vcam.dk.nummerplade.RegisterTestSupport.settle;
+import static vcam.dk.nummerplade.RegisterTestSupport.tapTab;
+import static vcam.dk.nummerplade.RegisterTestSupport.view;
+import static vcam.dk.nummerplade.RegisterTestSupport.webView;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import stubsites.SiteServer;
+import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
+
+/** J11: the SKAT tab, fed by the six-step motor-register chain SkatAsyncTask_1…_6. */
+@RunWith(RobolectricTestRunner.class)
+public class SkatTabTest {
+
+    private static final String NOT_FOUND = "Ingen oplysninger fundet på SKAT motorregister";
+
+    private SharedPreferences preferences;
+
+    @Before
+    public void setUp() {
+        preferences = TestSupport.setUp();
+    }
+
+    @Test
+    public void chainCachesTheSixRegisterPagesShownByTheSkatTabAndItsButtons() {
+        MainActivity main = searchAndOpen("AB12345");
+
+        for (int i = 1; i <= 6; i++) {
+            assertEquals("Skat_" + i, "Gemt", preferences.getString("AB12345Skat_" + i, ""));
+        }
+        ShadowWebView.LoadDataWithBaseURL shown = webView(main, BilInfoSkat_Fragment.class).getLastLoadDataWithBaseURL();
+        assertEquals("https://motorregister.skat.dk", shown.baseUrl);
+        assertEquals(cached(main, 1), shown.data);
+        assertTrue(shown.data.contains("EF-Type-godkendelsenr") && shown.data.contains("WVWZZZAUZJW123456"));
+
+        tapTab(2);
+        int[] buttons = {R.id.Koretoj, R.id.Tekniske, R.id.Syn, R.id.Forsikring, R.id.Afgift, R.id.Tilladelser};
+        String[] content = {"Første registrerings&shy;dato:", "Drivkraft:", "12-03-2024", "Tryg Forsikring A/S",
+                "Ejerafgift", "ingen leasingoplysninger"};
+        for (int i = 0; i < 6; i++) {
+            view(main, BilInfoSkat_Fragment.class, buttons[i]).performClick();
+            String html = page(main, BilInfoSkat_Fragment.class);
+            assertEquals(cached(main, i + 1), html);
+            assertTrue(content[i], html.contains(content[i]));
+        }
+        settle();
+    }
+
+    @Test
+    public void skatMenuChecksForAPoliceCarAndRefreshFetchesTheRegisterAgain() throws Exception {
+        MainActivity main = searchAndOpen("AB12345");
+        tapTab(2);
+
+        shadowOf(main).clickMenuItem(R.id.CheckCar);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Politibil", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String insurance = page(main, BilInfoSkat_Fragment.class);
+        assertEquals(cached(main, 4), insurance);
+        // The loaded page hands its HTML back through the "HtmlViewer" JavaScript interface.
+        Object viewer = webView(main, BilInfoSkat_Fragment.class).getJavascriptInterface("HtmlViewer");
+        Method showHtml = viewer.getClass().getDeclaredMethod("showHTML", String.class);
+        showHtml.setAccessible(true);
+        showHtml.invoke(viewer, "<head>" + insurance + "</head>");
+        assertEquals("Ikke en politibil", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        SiteServer.clearRequestLog();
+        shadowOf(main).clickMenuItem(R.id.Refresh);
+        assertEquals("", preferences.getString("AB12345Skat_6", "x"));
+        settle();
+        String log = String.join("\n", SiteServer.requestLog());
+        assertTrue(log, log.contains("POST motorregister.skat.dk /dmr-kerne/koeretoejdetaljer/visKoeretoej?execution="));
+        assertTrue(log, log.contains("_pageIndex=5"));
+        assertEquals("Gemt", preferences.getString("AB12345Skat_6", ""));
+        assertEquals(cached(main, 1), page(main, BilInfoSkat_Fragment.class));
+        settle();
+    }
+
+    @Test
+    public void unknownPlateStopsTheChainOnTheNotFoundPage() {
+        MainActivity main = searchAndOpen("ZZ99999");
+
+        assertTrue(preferences.getString("ZZ99999Skat_1", "").contains(NOT_FOUND));
+        assertTrue(page(main, BilInfoSkat_Fragment.class).contains(NOT_FOUND));
+        assertFalse(String.join("\n", SiteServer.requestLog()).contains("_pageIndex"));
+        assertEquals("", preferences.getString("ZZ99999Skat_2", ""));
+        assertEquals(" -", ((TextView) main.findViewById(R.id.textViewSelskab)).getText().toString());
+        settle();
+    }
+
+    /** The cached page of step 1…6 for the plate on screen. */
+    private static String cached(MainActivity main, int step) {
+        return Default.ReadDate(main, TestSupport.prefs().getString("NrPlate", "") + "Skat_" + step);
+    }
+}
