@@ -376,7 +376,7 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 			Date=CPR.substring(0,CPR.indexOf("-")).trim();
 		 
 			  	String day = Date.substring(0,2);     
-			 	String month = Date.substring(2,4);     
+			 	String month = CPR.substring(2,4);     
 			 	String year = Date.substring(Date.length()-2);      
 			 	
 			 	if(isIntNumber(year)){
