@@ -35,8 +35,7 @@ public class AdsTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @After
@@ -82,9 +81,9 @@ public class AdsTest {
         TestSupport.settle();
         String top = holder(launcher.findViewById(R.id.ad_view_containerTop));
 
-        MainActivity main = MainActivityTest.search(launcher, "AB12345");
+        MainActivity main = TestSupport.search(launcher, "AB12345");
         return rectangle + "," + top + "," + holder(main.findViewById(R.id.ad_view_containerTabs))
-                + "," + holder(MainActivityTest.fragmentView(main, BilInfoOverblik_Fragment.class).findViewById(R.id.fl_adplaceholder));
+                + "," + holder(TestSupport.view(main, BilInfoOverblik_Fragment.class, R.id.fl_adplaceholder));
     }
 
     @Test
@@ -104,17 +103,16 @@ public class AdsTest {
     public void interstitialShowsAtTheNthSearch() {
         SiteServer.setConfig("LinkInfoReklameBig", "true");
         SiteServer.setConfig("LinkInfoReklameBigBreakeCount", "2");
-        BilInfoActivity launcher = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
+        BilInfoActivity launcher = TestSupport.launcher();
 
-        MainActivity first = MainActivityTest.search(launcher, "AB12345");
+        MainActivity first = TestSupport.search(launcher, "AB12345");
         assertEquals(1, preferences.getInt("VisBigReklameCount", -1));
         assertTrue(BilInfoActivity.VisBigReklame);
-        TextView synMake = MainActivityTest.fragmentView(first, BilInfoTrafik_Fragment.class).findViewById(R.id.textViewMarke);
+        TextView synMake = TestSupport.view(first, BilInfoTrafik_Fragment.class, R.id.textViewMarke);
         assertEquals("VOLKSWAGEN", synMake.getText().toString());
 
         first.onBackPressed();
-        MainActivityTest.search(launcher, "CD23456");
+        TestSupport.search(launcher, "CD23456");
         assertEquals(0, preferences.getInt("VisBigReklameCount", -1));
         assertFalse(BilInfoActivity.VisBigReklame);
         // The stand-in's ad is dismissed as soon as it shows; AdsHelper's callback then refreshes

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,15 +32,9 @@ public class BilInfoActivityTest {
         TestSupport.settle();
     }
 
-    private static BilInfoActivity start() {
-        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-        return activity;
-    }
-
     @Test
     public void firstRunShowsTermsAndAcceptStoresRunOne() {
-        start();
+        TestSupport.launcher();
         AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(terms.isShowing());
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -52,7 +45,7 @@ public class BilInfoActivityTest {
 
     @Test
     public void exitOnTheTermsFinishesTheApp() {
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
         assertTrue(activity.isFinishing());
@@ -62,13 +55,13 @@ public class BilInfoActivityTest {
     @Test
     public void changeLogShowsOncePerVersion() {
         preferences.edit().putInt("RunOne", 1).putInt("OldLogChange", 814296).commit();
-        start();
+        TestSupport.launcher();
         AlertDialog log = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Hvad er Nyt!", shadowOf(log).getTitle().toString());
         assertEquals(814297, preferences.getInt("OldLogChange", 0));
         log.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        start();
+        TestSupport.launcher();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -27,8 +27,7 @@ public class CarFolioTest {
 
     @Before
     public void setUp() {
-        TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        TestSupport.setUpWithAcceptedTerms();
     }
 
     @After
@@ -38,10 +37,10 @@ public class CarFolioTest {
 
     @Test
     public void carfolioButtonListsTheModelsCarsAndPickingOneShowsItsSpecs() {
-        MainActivity main = MainActivityTest.openMainActivity("AB12345");
+        MainActivity main = TestSupport.openMainActivity("AB12345");
         MainActivity.tabLayout.getTabAt(4).select();
         TestSupport.settle();
-        MainActivityTest.fragmentView(main, BilInfoWebCarInfo_Fragment.class).findViewById(R.id.ButtonCarfolio).performClick();
+        TestSupport.view(main, BilInfoWebCarInfo_Fragment.class, R.id.ButtonCarfolio).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         CarFolioMainActivity activity = Robolectric.buildActivity(CarFolioMainActivity.class, intent).setup().get();
         TestSupport.settle();
@@ -68,8 +67,7 @@ public class CarFolioTest {
     @Test
     public void checkModelMenuOpensTheModelScreenWhichShowsNoCarsForAnUnknownModel() {
         TestSupport.prefs().edit().putString("CarModel", "LADA%20NIVA").commit();
-        BilInfoActivity launcher = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
+        BilInfoActivity launcher = TestSupport.launcher();
         shadowOf(launcher).clickMenuItem(R.id.MenuCheckModel);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(CarFolioMainActivity.class.getName(), intent.getComponent().getClassName());

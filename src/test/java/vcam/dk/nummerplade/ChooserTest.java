@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,16 +26,13 @@ public class ChooserTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @Test
     public void chassisNumberOfTwoVehiclesShowsChooserAndPickFetchesThatVehicle() {
-        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-        ((EditText) activity.findViewById(R.id.editTextPlate)).setText(VIN);
-        activity.findViewById(R.id.fab).performClick();
+        BilInfoActivity activity = TestSupport.launcher();
+        TestSupport.typeAndSearch(activity, VIN);
         TestSupport.settle();
 
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();

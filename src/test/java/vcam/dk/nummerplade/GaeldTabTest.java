@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vcam.dk.nummerplade.RegisterTestSupport.page;
-import static vcam.dk.nummerplade.RegisterTestSupport.searchAndOpen;
-import static vcam.dk.nummerplade.RegisterTestSupport.settle;
-import static vcam.dk.nummerplade.RegisterTestSupport.tapTab;
-import static vcam.dk.nummerplade.RegisterTestSupport.view;
-import static vcam.dk.nummerplade.RegisterTestSupport.webView;
+import static vcam.dk.nummerplade.TestSupport.openMainActivityWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.page;
+import static vcam.dk.nummerplade.TestSupport.settleWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.tapTab;
+import static vcam.dk.nummerplade.TestSupport.view;
+import static vcam.dk.nummerplade.TestSupport.webView;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -42,16 +42,13 @@ public class GaeldTabTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
+        preferences = TestSupport.setUpWithAcceptedTerms();
         preferences.edit().putInt("LinkShift", 1).commit();
     }
 
     @Test
     public void certificateWithDebtFromBothSourcesAndTheDebtDialog() {
-        MainActivity main = searchAndOpen("CD23456");
-        tapTab(3);
-        view(main, BilInfoWebBilBogen_Fragment.class, R.id.StartSearchButton).performClick();
-        settle();
+        MainActivity main = fetchCertificate("CD23456");
 
         assertTrue(log().contains("GET data3.platesearch.example /bilbogen2.php?stelnr=TMBJJ7NE8K0123456"));
         ShadowWebView.LoadDataWithBaseURL shown = webView(main, BilInfoWebBilBogen_Fragment.class).getLastLoadDataWithBaseURL();
@@ -61,8 +58,7 @@ public class GaeldTabTest {
         assertEquals(2, preferences.getInt("LinkShift", 0));
 
         // The page has loaded while the Gæld tab is selected: the dialog shows the certificate.
-        WebView web = (WebView) view(main, BilInfoWebBilBogen_Fragment.class, R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        pageFinished(main);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hæftelser fundet", shadowOf(dialog).getTitle().toString());
         String message = shadowOf(dialog).getMessage().toString();
@@ -74,36 +70,47 @@ public class GaeldTabTest {
 
         SiteServer.clearRequestLog();
         shadowOf(main).clickMenuItem(R.id.Refresh);
-        settle();
+        settleWithDelayedPosts();
         assertTrue(log().contains("GET www.tjekbil.dk /api/v2/tinglysning?chassisNumber=TMBJJ7NE8K0123456&registrationNumber=CD23456"));
         assertDebtCertificate(page(main, BilInfoWebBilBogen_Fragment.class));
         assertEquals("Der er registreret gæld i bilen", gaeldLine(main));
         assertEquals(3, preferences.getInt("LinkShift", 0));
-        settle();
+        settleWithDelayedPosts();
     }
 
     @Test
     public void certificateWithoutDebtFromBothSourcesShowsNoDialog() {
-        MainActivity main = searchAndOpen("AB12345");
-        tapTab(3);
-        view(main, BilInfoWebBilBogen_Fragment.class, R.id.StartSearchButton).performClick();
-        settle();
+        MainActivity main = fetchCertificate("AB12345");
 
         assertTrue(log().contains("GET data3.platesearch.example /bilbogen2.php?stelnr=WVWZZZAUZJW123456"));
         assertNoDebtCertificate(page(main, BilInfoWebBilBogen_Fragment.class));
         assertEquals("Der er ikke registreret gæld i bilen", gaeldLine(main));
-        WebView web = (WebView) view(main, BilInfoWebBilBogen_Fragment.class, R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        pageFinished(main);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertNotEquals("Hæftelser fundet", String.valueOf(shadowOf(shown).getTitle()));
         }
 
         shadowOf(main).clickMenuItem(R.id.Refresh);
-        settle();
+        settleWithDelayedPosts();
         assertTrue(log().contains("GET www.tjekbil.dk /api/v2/tinglysning?chassisNumber=WVWZZZAUZJW123456&registrationNumber=AB12345"));
         assertNoDebtCertificate(page(main, BilInfoWebBilBogen_Fragment.class));
         assertEquals("Der er ikke registreret gæld i bilen", gaeldLine(main));
-        settle();
+        settleWithDelayedPosts();
+    }
+
+    /** Searches the plate, taps the Gæld tab and its search button, and waits for the certificate. */
+    private static MainActivity fetchCertificate(String plate) {
+        MainActivity main = openMainActivityWithDelayedPosts(plate);
+        tapTab(3);
+        view(main, BilInfoWebBilBogen_Fragment.class, R.id.StartSearchButton).performClick();
+        settleWithDelayedPosts();
+        return main;
+    }
+
+    /** The Gæld tab's WebView has finished loading the certificate. */
+    private static void pageFinished(MainActivity main) {
+        WebView web = view(main, BilInfoWebBilBogen_Fragment.class, R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
     }
 
     private static void assertDebtCertificate(String html) {

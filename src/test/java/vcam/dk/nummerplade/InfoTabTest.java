@@ -26,8 +26,7 @@ public class InfoTabTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @After
@@ -37,10 +36,10 @@ public class InfoTabTest {
 
     @Test
     public void buttonsOpenTheSitesForThePlateAndTheModel() {
-        MainActivity activity = MainActivityTest.openMainActivity("AB12345");
+        MainActivity activity = TestSupport.openMainActivity("AB12345");
         MainActivity.tabLayout.getTabAt(4).select();
         TestSupport.settle();
-        View info = MainActivityTest.fragmentView(activity, BilInfoWebCarInfo_Fragment.class);
+        View info = TestSupport.fragmentView(activity, BilInfoWebCarInfo_Fragment.class);
         WebView web = info.findViewById(R.id.webview);
         ShadowWebView shadowWeb = shadowOf(web);
         ShadowActivity shadowActivity = shadowOf(activity);

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,19 +39,12 @@ public class LauncherJobsTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static BilInfoActivity start() {
-        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-        return activity;
     }
 
     private static AlertDialog latestDialog() {
@@ -78,7 +70,7 @@ public class LauncherJobsTest {
     // J4: the quick entry checkbox asks "Auto søgning?"; Nej types without searching, Ja searches at 7 characters.
     @Test
     public void quickEntryAsksForAutoSearchAndSearchesAtSevenCharacters() {
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
         EditText plate = activity.findViewById(R.id.editTextPlate);
         View checkBox = activity.findViewById(R.id.checkBox1);
 
@@ -111,7 +103,7 @@ public class LauncherJobsTest {
                 .putString("AB12345BilInfo0", "VOLKSWAGEN").putString("AB12345BilInfo1", "GOLF")
                 // ad-free, so the stand-in banner (a plain View that fills its holder) leaves the list room
                 .putString("ReklameFri", "true").putLong("KodeAdsfree_Time", System.currentTimeMillis() + 86_400_000L).commit();
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false); // the slide animation needs drawing, which Robolectric skips
         TestSupport.settle();
@@ -181,7 +173,7 @@ public class LauncherJobsTest {
     // J6: edit and save the two private plates; their search buttons copy them into the search field.
     @Test
     public void privatePlatesAreSavedAndSearchButtonsFillTheSearchField() {
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
         activity.findViewById(R.id.imageViewEdit).performClick();
         type(activity.findViewById(R.id.editText_numberPlate_1), "AB12345");
         type(activity.findViewById(R.id.editText_numberPlate_2), "CD23456");
@@ -200,7 +192,7 @@ public class LauncherJobsTest {
     // J7: without the scanner app the camera button offers its install.
     @Test
     public void cameraWithoutScannerOffersItsInstall() {
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
         activity.findViewById(R.id.imageButton_Camera).performClick();
         assertEquals("BilInfo Kamera", shadowOf(latestDialog()).getTitle().toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
@@ -213,7 +205,7 @@ public class LauncherJobsTest {
         scanner.packageName = "vcam.dk.nummerplade.nummerpladescan";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(scanner);
         preferences.edit().putBoolean("CheckBoxState", true).commit();
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
 
         activity.findViewById(R.id.imageButton_Camera).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
@@ -234,7 +226,7 @@ public class LauncherJobsTest {
     // J8: the info dialog shows version and copyright; Licens opens the licence, Kontakt a mail chooser.
     @Test
     public void infoDialogShowsVersionAndOffersLicenceAndContact() {
-        BilInfoActivity activity = start();
+        BilInfoActivity activity = TestSupport.launcher();
         activity.findViewById(R.id.imageViewInfo).performClick();
         AlertDialog info = latestDialog();
         assertEquals("0814297", ((TextView) info.findViewById(R.id.textViewAppVersion)).getText().toString());

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,20 +27,13 @@ public class LookupCancelTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
-        activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-    }
-
-    private void typeAndSearch(String text) {
-        ((EditText) activity.findViewById(R.id.editTextPlate)).setText(text);
-        activity.findViewById(R.id.fab).performClick();
+        preferences = TestSupport.setUpWithAcceptedTerms();
+        activity = TestSupport.launcher();
     }
 
     @Test
     public void backOnTheProgressOfALookupPickedInTheChooserCancelsIt() {
-        typeAndSearch("VNKKG96310A123456");
+        TestSupport.typeAndSearch(activity, "VNKKG96310A123456");
         TestSupport.settle();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         // The site answers after 1 s, so the lookup is still running when Back is pressed.
@@ -62,7 +53,7 @@ public class LookupCancelTest {
     public void aLookupThatRunsOutOfTimeShowsTheTimeoutDialog() {
         // The site answers after 4 s, well after the progress bar runs out below.
         SiteServer.setSiteSlow(SiteServer.INSPECTION, 4000);
-        typeAndSearch("AB12345");
+        TestSupport.typeAndSearch(activity, "AB12345");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         // Skip all but the last tick of the ~50 s the progress bar counts before it gives up.
         preferences.edit().putInt("progressBarStatus", 99).commit();

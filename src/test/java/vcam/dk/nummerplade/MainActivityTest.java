@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.View;
@@ -16,14 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,8 +33,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @After
@@ -45,25 +41,7 @@ public class MainActivityTest {
         TestSupport.settle();
     }
 
-    /** Starts the launcher, searches the plate and opens the MainActivity the search starts. */
-    static MainActivity openMainActivity(String plate) {
-        BilInfoActivity launcher = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-        return search(launcher, plate);
-    }
-
-    /** Searches the plate on the launcher and opens the MainActivity the search starts. */
-    static MainActivity search(BilInfoActivity launcher, String plate) {
-        ((EditText) launcher.findViewById(R.id.editTextPlate)).setText(plate);
-        launcher.findViewById(R.id.fab).performClick();
-        TestSupport.settle();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        TestSupport.settle();
-        return main;
-    }
-
-    static Menu menu(MainActivity activity) {
+    private static Menu menu(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
     }
 
@@ -74,19 +52,9 @@ public class MainActivityTest {
                 + (menu.findItem(R.id.Note).isVisible() ? "+" : "-");
     }
 
-    /** The view of the tab fragment of that type. */
-    static View fragmentView(MainActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void tabsSetTheirMenuAndBackReturnsToTheFirstTab() {
-        MainActivity activity = openMainActivity("AB12345");
+        MainActivity activity = TestSupport.openMainActivity("AB12345");
         Menu menu = menu(activity);
         ViewPager pager = activity.findViewById(R.id.pager);
         String[] names = {"Tjek", "Syn", "SKAT", "Gæld", "Info"};
@@ -107,7 +75,7 @@ public class MainActivityTest {
             assertFalse(preferences.getBoolean("TrafikSynRapLog", true));
             if (i == 3) {
                 // First visit of Gæld: BilInfoWebBilBogen_Fragment.OnStart.
-                View bilbogen = fragmentView(activity, BilInfoWebBilBogen_Fragment.class);
+                View bilbogen = TestSupport.fragmentView(activity, BilInfoWebBilBogen_Fragment.class);
                 assertEquals("1/1", ((TextView) bilbogen.findViewById(R.id.WebPageNr)).getText().toString());
                 assertEquals(View.GONE, bilbogen.findViewById(R.id.LinearLayoutRefresh).getVisibility());
             }
@@ -125,7 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void noteIsSavedPerPlateAndShownAgain() {
-        MainActivity activity = openMainActivity("AB12345");
+        MainActivity activity = TestSupport.openMainActivity("AB12345");
         menu(activity).performIdentifierAction(R.id.Note, 0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("AB12345", shadowOf(dialog).getTitle().toString());

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,8 +37,7 @@ public class RatingTest {
 
     /** Launches the app for the fifth time, gives the stars and presses the positive button. */
     private BilInfoActivity rate(int stars, String button) {
-        BilInfoActivity activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
+        BilInfoActivity activity = TestSupport.launcher();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Hvad synes du om appen?", shadowOf(dialog).getTitle().toString());
         assertEquals(0, preferences.getInt("RateCount", -1));

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,8 +34,7 @@ public class RemoteConfigTest {
 
     private AlertDialog launch() {
         ShadowAlertDialog.reset();
-        Robolectric.buildActivity(BilInfoActivity.class).setup();
-        TestSupport.settle();
+        TestSupport.launcher();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

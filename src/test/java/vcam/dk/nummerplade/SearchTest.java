@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,16 +29,8 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
-        activity = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-    }
-
-    private void search(String text) {
-        ((EditText) activity.findViewById(R.id.editTextPlate)).setText(text);
-        activity.findViewById(R.id.fab).performClick();
-        TestSupport.settle();
+        preferences = TestSupport.setUpWithAcceptedTerms();
+        activity = TestSupport.launcher();
     }
 
     private static List<String> inspectionRequests() {
@@ -50,7 +40,8 @@ public class SearchTest {
 
     @Test
     public void searchingAPlateStoresItsInspectionsAndOpensMainActivity() {
-        search("AB12345");
+        TestSupport.typeAndSearch(activity, "AB12345");
+        TestSupport.settle();
 
         assertEquals("VOLKSWAGEN", preferences.getString("AB12345BilInfo0", ""));
         assertEquals("WVWZZZAUZJW123456", preferences.getString("AB12345BilInfo2", ""));
@@ -63,7 +54,8 @@ public class SearchTest {
 
     @Test
     public void oneCharacterShowsAdvarselAndSearchesNothing() {
-        search("A");
+        TestSupport.typeAndSearch(activity, "A");
+        TestSupport.settle();
 
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
@@ -75,7 +67,8 @@ public class SearchTest {
 
     @Test
     public void unknownPlateIsAskedForOnceAndOpensMainActivityWithoutData() {
-        search("ZZ99999");
+        TestSupport.typeAndSearch(activity, "ZZ99999");
+        TestSupport.settle();
 
         // "Ingen resultater" is no-result, not a failed read: no retry, no error dialog.
         assertEquals(List.of("GET " + SiteServer.INSPECTION + " /Sider/resultater.aspx?Reg=ZZ99999"),

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vcam.dk.nummerplade.RegisterTestSupport.page;
-import static vcam.dk.nummerplade.RegisterTestSupport.searchAndOpen;
-import static vcam.dk.nummerplade.RegisterTestSupport.settle;
-import static vcam.dk.nummerplade.RegisterTestSupport.tapTab;
-import static vcam.dk.nummerplade.RegisterTestSupport.view;
-import static vcam.dk.nummerplade.RegisterTestSupport.webView;
+import static vcam.dk.nummerplade.TestSupport.openMainActivityWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.page;
+import static vcam.dk.nummerplade.TestSupport.settleWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.tapTab;
+import static vcam.dk.nummerplade.TestSupport.view;
+import static vcam.dk.nummerplade.TestSupport.webView;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -38,12 +38,12 @@ public class SkatTabTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @Test
     public void chainCachesTheSixRegisterPagesShownByTheSkatTabAndItsButtons() {
-        MainActivity main = searchAndOpen("AB12345");
+        MainActivity main = openMainActivityWithDelayedPosts("AB12345");
 
         for (int i = 1; i <= 6; i++) {
             assertEquals("Skat_" + i, "Gemt", preferences.getString("AB12345Skat_" + i, ""));
@@ -63,19 +63,19 @@ public class SkatTabTest {
             assertEquals(cached(main, i + 1), html);
             assertTrue(content[i], html.contains(content[i]));
         }
-        settle();
+        settleWithDelayedPosts();
     }
 
     @Test
     public void skatMenuChecksForAPoliceCarAndRefreshFetchesTheRegisterAgain() throws Exception {
-        MainActivity main = searchAndOpen("AB12345");
+        MainActivity main = openMainActivityWithDelayedPosts("AB12345");
         tapTab(2);
 
         shadowOf(main).clickMenuItem(R.id.CheckCar);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Politibil", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        settleWithDelayedPosts();
         String insurance = page(main, BilInfoSkat_Fragment.class);
         assertEquals(cached(main, 4), insurance);
         // The loaded page hands its HTML back through the "HtmlViewer" JavaScript interface.
@@ -88,25 +88,25 @@ public class SkatTabTest {
         SiteServer.clearRequestLog();
         shadowOf(main).clickMenuItem(R.id.Refresh);
         assertEquals("", preferences.getString("AB12345Skat_6", "x"));
-        settle();
+        settleWithDelayedPosts();
         String log = String.join("\n", SiteServer.requestLog());
         assertTrue(log, log.contains("POST motorregister.skat.dk /dmr-kerne/koeretoejdetaljer/visKoeretoej?execution="));
         assertTrue(log, log.contains("_pageIndex=5"));
         assertEquals("Gemt", preferences.getString("AB12345Skat_6", ""));
         assertEquals(cached(main, 1), page(main, BilInfoSkat_Fragment.class));
-        settle();
+        settleWithDelayedPosts();
     }
 
     @Test
     public void unknownPlateStopsTheChainOnTheNotFoundPage() {
-        MainActivity main = searchAndOpen("ZZ99999");
+        MainActivity main = openMainActivityWithDelayedPosts("ZZ99999");
 
         assertTrue(preferences.getString("ZZ99999Skat_1", "").contains(NOT_FOUND));
         assertTrue(page(main, BilInfoSkat_Fragment.class).contains(NOT_FOUND));
         assertFalse(String.join("\n", SiteServer.requestLog()).contains("_pageIndex"));
         assertEquals("", preferences.getString("ZZ99999Skat_2", ""));
         assertEquals(" -", ((TextView) main.findViewById(R.id.textViewSelskab)).getText().toString());
-        settle();
+        settleWithDelayedPosts();
     }
 
     /** The cached page of step 1…6 for the plate on screen. */

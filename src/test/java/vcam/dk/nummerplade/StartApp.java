@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class StartApp {
             terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         TestSupport.settle();
-        ((EditText) launcher.findViewById(R.id.editTextPlate)).setText(System.getProperty("plate", "AB12345"));
-        launcher.findViewById(R.id.fab).performClick();
+        TestSupport.typeAndSearch(launcher, System.getProperty("plate", "AB12345"));
         TestSupport.settle();
 
         Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,27 +27,10 @@ public class SynTabTest {
     /** Searches AB12345 on the launcher and opens the MainActivity it starts, on the Syn tab. */
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
-        TestSupport.acceptedTerms().edit().putBoolean("CheckBoxState", false).commit();
-        BilInfoActivity launcher = Robolectric.buildActivity(BilInfoActivity.class).setup().get();
-        TestSupport.settle();
-        ((EditText) launcher.findViewById(R.id.editTextPlate)).setText("AB12345");
-        launcher.findViewById(R.id.fab).performClick();
-        TestSupport.settle();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        TestSupport.settle();
+        preferences = TestSupport.setUpWithAcceptedTerms();
+        main = TestSupport.openMainActivity("AB12345");
         MainActivity.tabLayout.getTabAt(1).select();
         TestSupport.settle();
-    }
-
-    private ListView inspectionList() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BilInfoTrafik_Fragment) {
-                return fragment.getView().findViewById(R.id.list);
-            }
-        }
-        throw new AssertionError("no Syn tab");
     }
 
     private static String text(AlertDialog dialog, int id) {
@@ -61,7 +39,7 @@ public class SynTabTest {
 
     @Test
     public void tappingAnInspectionShowsItsReport() {
-        ListView list = inspectionList();
+        ListView list = TestSupport.view(main, BilInfoTrafik_Fragment.class, R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         SiteServer.clearRequestLog();
         shadowOf(list).performItemClick(1);

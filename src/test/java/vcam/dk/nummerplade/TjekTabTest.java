@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vcam.dk.nummerplade.RegisterTestSupport.open;
-import static vcam.dk.nummerplade.RegisterTestSupport.page;
-import static vcam.dk.nummerplade.RegisterTestSupport.search;
-import static vcam.dk.nummerplade.RegisterTestSupport.searchAndOpen;
-import static vcam.dk.nummerplade.RegisterTestSupport.settle;
+import static vcam.dk.nummerplade.TestSupport.openMainActivityWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.openWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.page;
+import static vcam.dk.nummerplade.TestSupport.searchWithDelayedPosts;
+import static vcam.dk.nummerplade.TestSupport.settleWithDelayedPosts;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,12 +43,12 @@ public class TjekTabTest {
 
     @Before
     public void setUp() {
-        preferences = TestSupport.setUp();
+        preferences = TestSupport.setUpWithAcceptedTerms();
     }
 
     @Test
     public void tjekTabShowsRegisterValuesTaxEstimateAndOil() {
-        MainActivity main = searchAndOpen("CD23456");
+        MainActivity main = openMainActivityWithDelayedPosts("CD23456");
 
         assertEquals("SKODA", text(main, R.id.textViewMarke));
         assertEquals("TMBJJ7NE8K0123456", text(main, R.id.textViewStel));
@@ -73,22 +73,22 @@ public class TjekTabTest {
         assertEquals("15.000 km / 12 mdr", text(main, R.id.textViewServiceNormal));
         // Data fetched just now: no update question.
         assertNoUpdateQuestion();
-        settle();
+        settleWithDelayedPosts();
     }
 
     @Test
     public void remoteConfigCanHideTheComputedTax() {
         SiteServer.setConfig("VisBeregnetAfgift", "false");
-        MainActivity main = searchAndOpen("CD23456");
+        MainActivity main = openMainActivityWithDelayedPosts("CD23456");
 
         assertEquals(View.GONE, main.findViewById(R.id.Relative_Afgift_2).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.Relative_Afgift_3).getVisibility());
-        settle();
+        settleWithDelayedPosts();
     }
 
     @Test
     public void tapsCopyTheChassisNumberAndOpenTheMatchingTabs() {
-        MainActivity main = searchAndOpen("CD23456");
+        MainActivity main = openMainActivityWithDelayedPosts("CD23456");
 
         main.findViewById(R.id.imageButton_Copy_Stel).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -96,48 +96,48 @@ public class TjekTabTest {
         assertEquals("Stelnummer er kopieret", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.Leasing).performClick();
-        settle();
+        settleWithDelayedPosts();
         assertEquals(2, MainActivity.tabLayout.getSelectedTabPosition());
         String leasing = page(main, BilInfoSkat_Fragment.class);
         assertEquals(Default.ReadDate(main, "CD23456Skat_6"), leasing);
         assertTrue(leasing.contains("01-07-2022 til 30-06-2026"));
 
         main.findViewById(R.id.Forsikring).performClick();
-        settle();
+        settleWithDelayedPosts();
         assertEquals(Default.ReadDate(main, "CD23456Skat_4"), page(main, BilInfoSkat_Fragment.class));
 
         main.findViewById(R.id.Gaeld).performClick();
-        settle();
+        settleWithDelayedPosts();
         assertEquals(3, MainActivity.tabLayout.getSelectedTabPosition());
         main.findViewById(R.id.Synsrapport).performClick();
-        settle();
+        settleWithDelayedPosts();
         assertEquals(1, MainActivity.tabLayout.getSelectedTabPosition());
     }
 
     @Test
     public void dataFourteenDaysOldAsksForAnUpdateAndJaFetchesAgain() {
-        Intent intent = search("CD23456");
+        Intent intent = searchWithDelayedPosts("CD23456");
         int fetchedOn = preferences.getInt("CD23456BilInfoYearDay", 9999);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofDays(13));
-        open(intent);
+        openWithDelayedPosts(intent);
         assertNoUpdateQuestion();
         looper.idleFor(Duration.ofDays(1));
-        MainActivity main = open(intent);
+        MainActivity main = openWithDelayedPosts(intent);
 
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Information", shadowOf(ask).getTitle().toString());
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("Det er mere end 14 dag siden"));
         SiteServer.clearRequestLog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        settleWithDelayedPosts();
 
         String log = String.join("\n", SiteServer.requestLog());
         assertTrue(log, log.contains("GET findsynsrapport.fstyr.dk /Sider/resultater.aspx?Reg=CD23456"));
         assertTrue(log, log.contains("POST motorregister.skat.dk"));
         assertEquals(fetchedOn + 14, preferences.getInt("CD23456BilInfoYearDay", 0));
         assertEquals("Alm. Brand Forsikring A/S", text(main, R.id.textViewSelskab));
-        settle();
+        settleWithDelayedPosts();
     }
 
     private static void assertNoUpdateQuestion() {
