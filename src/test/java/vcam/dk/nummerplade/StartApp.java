@@ -42,17 +42,17 @@ public class StartApp {
             return;
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestSupport.settle();
-        print(main.findViewById(R.id.pager), "");
+        TestSupport.settleWithDelayedPosts();
+        print(main.findViewById(R.id.pager));
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText().toString().replace("\n", " | "));
+            System.out.println(((TextView) view).getText().toString().replace("\n", " | "));
         }
         if (view instanceof ViewGroup && view.isShown()) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
