@@ -147,8 +147,10 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onCancelled() {
         // Setting progress to 100 ends the progress thread's loop. Clearing the flags keeps a
-        // later task from taking over this lookup; the timeout flag is read before it is cleared.
+        // later task from taking over this lookup; the timeout and report flags are read before
+        // they are cleared, so a timed-out inspection report gets the report's timeout dialog.
         boolean TimeOut = preferences.getBoolean("TrafikSynInfoTimeout", false);
+        boolean InfoRap = preferences.getBoolean("TrafikInfoRap", false);
         HttpGetMyAsyncTask_Running = false;
         editor = preferences.edit();
         editor.putInt("progressBarStatus", 100);
@@ -170,7 +172,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
         }
 
         if (TimeOut) {
-            if (preferences.getBoolean("TrafikSynInfoLog", false) || preferences.getBoolean("TrafikInfoRap", false)) {
+            if (preferences.getBoolean("TrafikSynInfoLog", false) || InfoRap) {
                 ErrorInfoLogTimeOut();
             } else {
                 ErrorTimeOut();

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.Html;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubsites.SiteServer;
+import vcam.dk.nummerplade.Bilinfo.BilInfoTrafik_Fragment;
 
-/** A lookup that is still waiting for the inspection site: Back, and running out of time. */
+/**
+ * A lookup or inspection report that is still waiting for the inspection site: Back, and running
+ * out of time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LookupCancelTest {
 
@@ -64,5 +71,25 @@ public class LookupCancelTest {
         assertTrue(timeout.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInspectionReportThatRunsOutOfTimeShowsTheReportTimeoutDialog() {
+        MainActivity main = TestSupport.openMainActivity("AB12345");
+        MainActivity.tabLayout.getTabAt(1).select();
+        TestSupport.settle();
+        SiteServer.setSiteSlow(SiteServer.INSPECTION, 4000);
+        ListView list = TestSupport.view(main, BilInfoTrafik_Fragment.class, R.id.list);
+        shadowOf(list).performItemClick(1);
+        preferences.edit().putInt("progressBarStatus", 99).commit();
+        TestSupport.settle();
+
+        AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(timeout.isShowing());
+        assertEquals(Html.fromHtml(main.getString(R.string.app_ErrorLogTimeOut)).toString(),
+                String.valueOf(shadowOf(timeout).getMessage()));
+        assertEquals("OK", timeout.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
