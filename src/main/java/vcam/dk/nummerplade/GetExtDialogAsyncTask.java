@@ -67,8 +67,13 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         // An "on" message shows only while the server number is above the stored one, so it
         // appears once per number. "slut" and "opdater" show on every run as long as a market link
-        // is given.
-        if( (LinkInfoOnOff.equals("on") && Integer.parseInt(LinkInfoNr) > Integer.parseInt(preferences.getString("LinkInfoNr", "0"))) ||
+        // is given. A number that is not a whole number shows no "on" message.
+        boolean nyInfo = false;
+        try {
+            nyInfo = LinkInfoOnOff.equals("on") && Integer.parseInt(LinkInfoNr) > Integer.parseInt(preferences.getString("LinkInfoNr", "0"));
+        } catch (NumberFormatException e) {
+        }
+        if( nyInfo ||
                 (LinkInfoOnOff.contains("slut") && !LinkInfoMarketLink.equals("")) ||
                 (LinkInfoOnOff.contains("opdater")  && !LinkInfoMarketLink.equals(""))
                 ){
@@ -103,7 +108,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
                 LinkInfoMsg = Find(response, "<LinkInfoMsg>", "<end>", "");
                 LinkInfoMarketLink = Find(response, "<LinkInfoMarketLink>", "<end>", "");
 
-                LinkInfoNr = Find(response, "<LinkInfoNr>", "<end>", "");
+                LinkInfoNr = Find(response, "<LinkInfoNr>", "<end>", "0");
                 LinkInfoReklame = Find(response, "<LinkInfoReklame>", "<end>", "true");
                 LinkInfoadUnitId =  Find(response, "<LinkInfoadUnitId>", "<end>", "ca-app-pub-0000000000000000/0000000000");
                 LinkInfoReklameBig = Find(response, "<LinkInfoReklameBig>", "<end>", "true");

@@ -66,4 +66,15 @@ public class RemoteConfigTest {
         assertNull(launch());
         assertEquals("on", preferences.getString("LinkInfo", ""));
     }
+
+    @Test
+    public void onWithAnEmptyOrNonNumericNumberStartsWithoutAMessage() {
+        SiteServer.setConfig("LinkInfoOnOff", "on");
+        SiteServer.setConfig("LinkInfoNr", "");
+        assertNull(launch());
+        assertEquals("Ny version", preferences.getString("LinkInfoTitle", "")); // config was read
+
+        SiteServer.setConfig("LinkInfoNr", "fire");
+        assertNull(launch());
+    }
 }
