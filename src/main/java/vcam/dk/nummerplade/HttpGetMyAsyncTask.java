@@ -109,9 +109,11 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
         // A result of "Fejl" or one whose text holds "SocketTimeoutException" triggers a second
         // attempt. The stored progress is first set to 10 so the progress thread has room before
         // it reaches 100. "Fejl" also covers a non-200 reply, because that yields an empty
-        // response.
+        // response. checkInfo is set back to "OK" first, so a successful attempt is not reported
+        // with the failed one's status.
         if (samlet.equals("Fejl") || samlet.contains("SocketTimeoutException")) {
             CloseConnection();
+            checkInfo = "OK";
 
             editor = preferences.edit();
             editor.putInt("progressBarStatus", 10);
@@ -129,6 +131,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
         // timeout.
         if (samlet.equals("Fejl") || samlet.contains("SocketTimeoutException")) {
             CloseConnection();
+            checkInfo = "OK";
 
             editor = preferences.edit();
             editor.putInt("progressBarStatus", 15);

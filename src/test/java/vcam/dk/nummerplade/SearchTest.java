@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import stubsites.SiteServer;
@@ -48,6 +49,29 @@ public class SearchTest {
         assertEquals("AB12345", preferences.getString("AB12345BilInfo3", ""));
         assertTrue(preferences.getString("AB12345BilInfoSyn", "").startsWith("Dato: "));
         assertEquals("AB12345,", preferences.getString("AutoList", ""));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRetryThatSucceedsAfterAFailedFirstReadCountsAsFound() {
+        // The site is down for the first read; each answer waits 300 ms, so the site is back
+        // before the second read is answered.
+        SiteServer.setSiteDown(SiteServer.INSPECTION, true);
+        SiteServer.setSiteSlow(SiteServer.INSPECTION, 300);
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + 20_000;
+            while (inspectionRequests().size() < 2 && System.currentTimeMillis() < end) {
+                LockSupport.parkNanos(5_000_000);
+            }
+            SiteServer.setSiteDown(SiteServer.INSPECTION, false);
+        }).start();
+        TestSupport.typeAndSearch(activity, "AB12345");
+        TestSupport.settle();
+
+        assertEquals(2, inspectionRequests().size());
+        assertTrue(preferences.getString("AB12345BilInfoSyn", "").startsWith("Dato: "));
+        assertFalse(preferences.getBoolean("AabenSkat", false));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
