@@ -336,13 +336,15 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                     try {
                         // "=&quot;/" is 8 characters long, so the link begins right after the
                         // slash and ends before the next ">". A row without the marker keeps no
-                        // link under its index, and that list item later falls back to the default
-                        // string.
-                        temp = BilInfo.substring(BilInfo.indexOf("=&quot;/") + 8);
-                        String link = temp.substring(0, temp.indexOf(">")).trim();
+                        // link under its index, and that list item later falls back to the site's
+                        // base address.
+                        if (BilInfo.contains("=&quot;/")) {
+                            temp = BilInfo.substring(BilInfo.indexOf("=&quot;/") + 8);
+                            String link = temp.substring(0, temp.indexOf(">")).trim();
 
-                        editor.putString(Nrplade + "BilInfoFlereLink" + i, link);
-                        editor.apply();
+                            editor.putString(Nrplade + "BilInfoFlereLink" + i, link);
+                            editor.apply();
+                        }
 
                     } catch (IndexOutOfBoundsException e) {
                     }
@@ -1227,7 +1229,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String url = "https://findsynsrapport.fstyr.dk/" +
-                        preferences.getString(Nrplade + "BilInfoFlereLink" + which, "https://findsynsrapport.fstyr.dk/");
+                        preferences.getString(Nrplade + "BilInfoFlereLink" + which, "");
                 // The stored link keeps HTML entities. "&amp;" and "&quot;" are decoded, and then
                 // all quote characters are removed.
                 url = url.replace("&amp;", "&").replace("&quot;", "\"").replace("\"", "");
@@ -1311,7 +1313,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
 
     private void CloseConnection() {
         try {
-            wait(500);
+            Thread.sleep(500);
         } catch (Exception ignore) {
         }
         try {
