@@ -985,7 +985,7 @@ public class BilInfoActivity extends AppCompatActivity {
                 // *
                 String AutoList = preferences.getString("AutoList", "");
                 //
-                if (!AutoList.contains(UpperCase(removeSpaces(editTextPlan.getText().toString())))) {
+                if (!("," + AutoList).contains("," + UpperCase(removeSpaces(editTextPlan.getText().toString())) + ",")) {
                     // New plates are put at the front with a trailing comma, so AutoList reads
                     // like "CD67890,AB12345," with the newest first.
                     editor.putString("AutoList", UpperCase(NrPlate + ",") + AutoList);
@@ -1019,7 +1019,7 @@ public class BilInfoActivity extends AppCompatActivity {
                 editor.putBoolean("TrafikSynInfo", true);
                 editor.apply();
                 //
-                if (!AutoList.contains(UpperCase(NrPlate)) || preferences.getInt(UpperCase(NrPlate) + "BilInfoYearDay", 9999) == 9999) {
+                if (!("," + AutoList).contains("," + UpperCase(NrPlate) + ",") || preferences.getInt(UpperCase(NrPlate) + "BilInfoYearDay", 9999) == 9999) {
                     // A lookup is fetched when the plate was not in the history read before this
                     // save, or when no <PLATE>BilInfoYearDay value is stored (default 9999);
                     // otherwise MainActivity opens at once with the NrPlate and selection just
@@ -1183,7 +1183,7 @@ public class BilInfoActivity extends AppCompatActivity {
                                     "Display: " + Build.DISPLAY + "\n" +
                                     "Version: " + app_version + "\n\n");
 
-                    sendIntent.setType("jpeg/image");
+                    sendIntent.setType("text/plain");
 
                     startActivity(Intent.createChooser(sendIntent, "Vælg dit mail program..."));
                     dialog.cancel();
@@ -1421,7 +1421,7 @@ public class BilInfoActivity extends AppCompatActivity {
         // stored <plate>BilInfo0 and <plate>BilInfo1 values wrapped in the MARKE and MODEL
         // markers, with "IngenInfo" when a value is missing. Rows are joined with "%%!!%%" and
         // split again into NrPlatsArray for CustomListViewAdapterLog.
-        String[] list = preferences.getString("AutoList", "").split(",");
+        String[] list = preferences.getString("AutoList", "").isEmpty() ? new String[0] : preferences.getString("AutoList", "").split(",");
         String updateString = "";
 
         // * listView
@@ -1438,7 +1438,7 @@ public class BilInfoActivity extends AppCompatActivity {
         editor.apply();
         //
         // * Set Update List
-        NrPlatsArray = updateString.split("%%!!%%");
+        NrPlatsArray = updateString.isEmpty() ? new String[0] : updateString.split("%%!!%%");
         //
         adapterLog = new CustomListViewAdapterLog(mContext, R.layout.list_item_log, NrPlatsArray);
         // A new adapter and new click and swipe listeners are set on every call, replacing the
@@ -1519,15 +1519,15 @@ public class BilInfoActivity extends AppCompatActivity {
                                         }
                                     }
                                     SharedPreferences preferences = BilInfoActivity.this.preferences;
-                                    // Removes "plate," from the comma-separated history; replace
-                                    // removes every occurrence of that text. An unreadable row
-                                    // gives an empty plate, and only a bare "," is then removed.
-                                    String AutoList = preferences.getString("AutoList", "").replace(NrPlate + ",", "");
+                                    // Removes the whole entry "plate," from the comma-separated
+                                    // history, not the tail of a longer plate. An unreadable row
+                                    // gives an empty plate, and only an empty entry is then removed.
+                                    String AutoList = ("," + preferences.getString("AutoList", "")).replace("," + NrPlate + ",", ",").substring(1);
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putString("AutoList", AutoList);
                                     editor.apply();
                                     // * Load Nrplates
-                                    String[] list = AutoList.split(",");
+                                    String[] list = AutoList.isEmpty() ? new String[0] : AutoList.split(",");
                                     String updateString = "";
                                     // * listView Replace ListNumbers
                                     int o;
@@ -1545,7 +1545,7 @@ public class BilInfoActivity extends AppCompatActivity {
                                     // after a swipe.
                                     Parcelable state = listView.onSaveInstanceState();
                                     // * Set Update List
-                                    NrPlatsArray = updateString.split("%%!!%%");
+                                    NrPlatsArray = updateString.isEmpty() ? new String[0] : updateString.split("%%!!%%");
                                     //
                                     adapterLog = new CustomListViewAdapterLog(mContext, R.layout.list_item_log, NrPlatsArray);
                                     // *
