@@ -1313,7 +1313,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
 
     private void CloseConnection() {
         try {
-            Thread.sleep(500);
+            wait(500);
         } catch (Exception ignore) {
         }
         try {
