@@ -210,11 +210,19 @@ public class BilInfoWebTrafikType extends Activity
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            // Takes away the progress that the refresh button shows.
+            ProgressLayout.setVisibility(View.GONE);
             SharedPreferences.Editor editor = preferences.edit();
 
 
-            // Submit the type approval search form
-            mWebView.loadUrl("javascript:(function(){document.getElementById('FstyrTypegodkendSearch1_btnSeekByTypegodkend').click();})()");
+            // Submit the type approval search form, only on the first page; the results page
+            // still carries the form.
+            if (!preferences.getBoolean("1SiteLoaded", false)) {
+                mWebView.loadUrl("javascript:(function(){document.getElementById('FstyrTypegodkendSearch1_btnSeekByTypegodkend').click();})()");
+                editor.putBoolean("1SiteLoaded", true);
+                editor.commit();
+                ProgressTextWiewWebNr.setText("2/3");
+            }
         }
 
 

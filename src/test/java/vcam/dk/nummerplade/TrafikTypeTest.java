@@ -1,9 +1,11 @@
 package vcam.dk.nummerplade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -34,5 +36,24 @@ public class TrafikTypeTest {
         // The refresh button starts over from the search page.
         activity.findViewById(R.id.imageButtonRefresh).performClick();
         assertEquals(SEARCH, shadowWeb.getLastLoadedUrl());
+    }
+
+    @Test
+    public void resultsPageIsNotSubmittedAgainAndARefreshedPageHidesTheProgress() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BilInfoWebTrafikType.class);
+        BilInfoWebTrafikType activity = Robolectric.buildActivity(BilInfoWebTrafikType.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.webview);
+        ShadowWebView shadowWeb = shadowOf(web);
+        String results = SEARCH + "?results";
+
+        shadowWeb.getWebViewClient().onPageFinished(web, SEARCH);
+        shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, results);
+        shadowWeb.getWebViewClient().onPageFinished(web, results);
+        assertEquals(results, shadowWeb.getLastLoadedUrl());
+
+        activity.findViewById(R.id.imageButtonRefresh).performClick();
+        shadowWeb.getWebViewClient().onPageFinished(web, SEARCH);
+        assertNotEquals(SEARCH, shadowWeb.getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.ProgressLayout).getVisibility());
     }
 }
