@@ -14,12 +14,12 @@ public class FindAfgift {
         // Hvis feltet indeholder data
         if(!firstRegistration.equals("")){
             // Multiplier for every AfgiftPris term. Saerydelser is added after it and is never
-            // scaled. Any year other than 2022 to 2026, including 2021 itself, leaves it at 0.0.
-            // The result is then only Saerydelser, or "0" when none applies.
+            // scaled. 2021 and earlier leave AfgiftPris unscaled; years after 2026 keep 2026's
+            // factor.
             Double euroTillæg = 0.0;
-            // Vælger EURO-tillæg ud fra indeværende år; andre år giver 0
-            if (Calendar.getInstance().get(Calendar.YEAR)==2021){
-                euroTillæg=0.0;
+            // Vælger EURO-tillæg ud fra indeværende år
+            if (Calendar.getInstance().get(Calendar.YEAR)<=2021){
+                euroTillæg=1.0;
             }else if (Calendar.getInstance().get(Calendar.YEAR)==2022){
                 euroTillæg=1.030;
             }else if (Calendar.getInstance().get(Calendar.YEAR)==2023){
@@ -28,7 +28,7 @@ public class FindAfgift {
                 euroTillæg=1.168;
             }else if(Calendar.getInstance().get(Calendar.YEAR)==2025){
                 euroTillæg=1.244;
-            }else if (Calendar.getInstance().get(Calendar.YEAR)==2026){
+            }else if (Calendar.getInstance().get(Calendar.YEAR)>=2026){
                 euroTillæg=1.369;
             }
 
@@ -74,9 +74,10 @@ public class FindAfgift {
             // Forbliver null, hvis ingen af intervallerne rammer
             Double afgift = null;
 
-            // engine_size is parsed only when it contains "-". Otherwise Emotor stays 0.0, which
-            // falls into the lowest, most expensive bracket of A1, A2, B1 and B2.
-            if (engine_size.contains("-")) {
+            // engine_size is parsed unless it starts with the "-" placeholder, as co2 is below.
+            // Then Emotor stays 0.0, which falls into the lowest, most expensive bracket of A1,
+            // A2, B1 and B2.
+            if (!engine_size.startsWith("-")) {
                 // Takes the text before the first space and turns a decimal comma into a point,
                 // e.g. "12,5 ..." gives 12.5. With no space, indexOf returns -1 and substring
                 // throws StringIndexOutOfBoundsException, which the try below does not catch.

@@ -2,12 +2,15 @@ package vcam.dk.nummerplade;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 /**
  * FindAfgift's tax estimate (J9). Its AfgiftPris terms are scaled by a factor of the current year
- * (0 outside 2022–2026) and its diesel surcharge (Saerydelser) is not, so every check here holds
- * in any year: exact values only where AfgiftPris is 0, else differences that leave the surcharge.
+ * (1 up to 2021, 2026's from 2026) and its diesel surcharge (Saerydelser) is not, so every check
+ * here holds in any year: exact values only where AfgiftPris is 0 or the year is set, else
+ * differences that leave the surcharge.
  */
 public class FindAfgiftTest {
 
@@ -22,6 +25,29 @@ public class FindAfgiftTest {
         assertEquals("-", FindAfgift.get("30-06-1997", "20,0 km/l - Benzin", "100 g/km"));
         assertEquals("N/A", FindAfgift.get("01-07-1997", "ukendt km/l - Benzin", "- g/km"));
         assertEquals("N/A", FindAfgift.get("30-06-2021", "20,0 km/l - Benzin", "ukendt g/km"));
+    }
+
+    @Test
+    public void fuelFigureIsReadWithOrWithoutTheFuelTypeAfterIt() {
+        assertEquals(FindAfgift.get("01-01-2010", "20,0 km/l - Benzin", "- g/km"), FindAfgift.get("01-01-2010", "20,0 km/l", "- g/km"));
+        // From 30 June 2021 only CO2 counts, so a missing figure ("-") leaves the estimate as is.
+        assertEquals(FindAfgift.get("30-06-2021", "24,4 km/l - Benzin", "106 g/km"), FindAfgift.get("30-06-2021", "- km/l - Benzin", "106 g/km"));
+    }
+
+    @Test
+    public void yearsOutsideTheFactorTableStillScaleThePrice() {
+        // The year is Calendar.getInstance()'s: a calendar that numbers the years past the table
+        // (Buddhist era, 2569 in 2026) or before it (Japanese era, 8 in 2026) stands in for such
+        // a year. A1 at 10,0 km/l costs 3410 before the factor.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.forLanguageTag("th-TH-u-ca-buddhist"));
+            assertEquals(4668, tax("01-01-2010", "10,0", "Benzin", "-"));
+            Locale.setDefault(Locale.forLanguageTag("ja-JP-u-ca-japanese"));
+            assertEquals(3410, tax("01-01-2010", "10,0", "Benzin", "-"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
