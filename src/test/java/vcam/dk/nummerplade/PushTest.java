@@ -50,4 +50,14 @@ public class PushTest {
         assertEquals(1, notifications.size());
         assertEquals("Bil Info", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
+
+    @Test
+    public void dataOnlyMessageIsTakenWithoutANotification() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("plate", "AB12345");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(0, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }

@@ -10,8 +10,14 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
+    /** Null for a data-only message, one without "gcm.notification." keys. */
     public Notification getNotification() {
-        return new Notification(bundle);
+        for (String key : bundle.keySet()) {
+            if (key.startsWith("gcm.notification.")) {
+                return new Notification(bundle);
+            }
+        }
+        return null;
     }
 
     public static class Notification {

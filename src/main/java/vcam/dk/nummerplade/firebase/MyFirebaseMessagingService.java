@@ -24,6 +24,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        // A data-only message has no notification part, so there is nothing to show.
+        if (message.getNotification() == null) {
+            return;
+        }
         // The ""+ makes a null body or title into the text "null", so only a truly empty title
         // gets the default.
         String notificationBody = ""+message.getNotification().getBody();
