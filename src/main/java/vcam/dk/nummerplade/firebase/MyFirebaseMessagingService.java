@@ -28,10 +28,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (message.getNotification() == null) {
             return;
         }
-        // The ""+ makes a null body or title into the text "null", so only a truly empty title
+        // The ""+ makes a null body into the text "null"; a missing title becomes empty, so it
         // gets the default.
         String notificationBody = ""+message.getNotification().getBody();
-        String notificationTitle = ""+message.getNotification().getTitle();
+        String notificationTitle = message.getNotification().getTitle() == null ? "" : message.getNotification().getTitle();
 
         sendNotification(notificationBody,notificationTitle);
     }
