@@ -120,6 +120,30 @@ public class AdsHelper extends AdListener
                 // The mInterstitialAd reference will be null until
                 // an ad is loaded.
                 MainActivity.mInterstitialAd = interstitialAd;
+                // The dismiss callback goes on the ad just loaded, the one ShowBigAds shows.
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+
+                    public void onAdDismissedFullScreenContent() {
+                        try {
+                            // Called when fullscreen content is dismissed
+                            if (MainActivity.tabLayout.getSelectedTabPosition() == 0) {
+                                // After the ad closes, the info is refreshed only when the first tab
+                                // is selected. Any error is ignored.
+                                BilInfoTrafik_Fragment.UpdateInfo();
+                            }
+                        } catch (Exception e) {
+
+                        }
+                    }
+
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // Called when fullscreen content failed to show
+                    }
+
+                    public void onAdShowedFullScreenContent() {
+                        // Called when fullscreen content is shown.
+                    }
+                });
             }
 
             @Override
@@ -127,36 +151,6 @@ public class AdsHelper extends AdListener
             {
             }
         });
-
-        try {
-            // This attaches to whatever ad MainActivity holds when this line runs, not to the one
-            // being loaded. If that field is null, the exception is swallowed.
-            MainActivity.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-
-                public void onAdDismissedFullScreenContent() {
-                    try {
-                        // Called when fullscreen content is dismissed
-                        if (MainActivity.tabLayout.getSelectedTabPosition() == 0) {
-                            // After the ad closes, the info is refreshed only when the first tab
-                            // is selected. Any error is ignored.
-                            BilInfoTrafik_Fragment.UpdateInfo();
-                        }
-                    } catch (Exception e) {
-
-                    }
-                }
-
-                public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when fullscreen content failed to show
-                }
-
-                public void onAdShowedFullScreenContent() {
-                    // Called when fullscreen content is shown.
-                }
-            });
-        } catch (Exception e) {
-
-        }
     }
 
     public static void ShowBigAds(Activity mActivity)
