@@ -24,10 +24,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // The ""+ makes a null body or title into the text "null", so only a truly empty title
+        // A data-only message has no notification part, so there is nothing to show.
+        if (message.getNotification() == null) {
+            return;
+        }
+        // The ""+ makes a null body into the text "null"; a missing title becomes empty, so it
         // gets the default.
         String notificationBody = ""+message.getNotification().getBody();
-        String notificationTitle = ""+message.getNotification().getTitle();
+        String notificationTitle = message.getNotification().getTitle() == null ? "" : message.getNotification().getTitle();
 
         sendNotification(notificationBody,notificationTitle);
     }
