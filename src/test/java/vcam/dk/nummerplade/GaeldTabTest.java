@@ -98,6 +98,21 @@ public class GaeldTabTest {
         settleWithDelayedPosts();
     }
 
+    @Test
+    public void aFailedFetchIsNeitherShownNorKeptAsNoDebtAndTheNextVisitFetchesAgain() {
+        SiteServer.setSiteDown("data3.platesearch.example", true);
+        MainActivity main = fetchCertificate("CD23456");
+        assertNotEquals("Gemt", preferences.getString("CD23456BilInfoHPBILBOGEN", ""));
+        assertEquals(" -", gaeldLine(main));
+
+        SiteServer.clearRequestLog();
+        main = fetchCertificate("CD23456");
+        assertTrue(log().contains("GET www.tjekbil.dk /api/v2/tinglysning?chassisNumber=TMBJJ7NE8K0123456&registrationNumber=CD23456"));
+        assertDebtCertificate(page(main, BilInfoWebBilBogen_Fragment.class));
+        assertEquals("Der er registreret gæld i bilen", gaeldLine(main));
+        settleWithDelayedPosts();
+    }
+
     /** Searches the plate, taps the Gæld tab and its search button, and waits for the certificate. */
     private static MainActivity fetchCertificate(String plate) {
         MainActivity main = openMainActivityWithDelayedPosts(plate);

@@ -61,8 +61,10 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
             if (preferences.getInt("LinkShift", 1) ==1) {
                 String adress1="https://data3.platesearch.example/bilbogen2.php?stelnr="+Stelnummer;
                 String html=GetExtDialogAsyncTask.readInputStreamToString(adress1,mContext);
-                // Mode 1 selects the parser for the first source's field names.
-                HtmlToLoad=BuildHTML(html,1);
+                // Mode 1 selects the parser for the first source's field names. Only a JSON answer
+                // is built into a certificate; a failed fetch ("" or error text) is shown as it is,
+                // so it is neither stored below nor reported as no debt.
+                HtmlToLoad=html.trim().startsWith("{")?BuildHTML(html,1):html;
 
                 //Skift til tjekbil.dk næste gang
                 editor.putInt("LinkShift",2);
@@ -72,13 +74,13 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
                 //==========(tjekbil.dk)===========//
                 String adress1="https://www.tjekbil.dk/api/v2/tinglysning?chassisNumber="+Stelnummer+"&registrationNumber="+NrPlate;
                 String html=GetExtDialogAsyncTask.readInputStreamToString(adress1,mContext);
-                HtmlToLoad=BuildHTML(html,2);
+                HtmlToLoad=html.trim().startsWith("{")?BuildHTML(html,2):html;
                 editor.putInt("LinkShift",3);
             }
             else {
                 String adress1="https://data3.platesearch.example/bilbogen2.php?stelnr="+Stelnummer;
                 String html=GetExtDialogAsyncTask.readInputStreamToString(adress1,mContext);
-                HtmlToLoad=BuildHTML(html,1);
+                HtmlToLoad=html.trim().startsWith("{")?BuildHTML(html,1):html;
                 editor.putInt("LinkShift",1);
             }
             // Persists the rotation step so the next task reads it from preferences.
@@ -92,9 +94,9 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
         //medsende indhold til WebView
         if (HtmlToLoad.contains("Bilbogsattest"))
         {
-            // Only pages containing the "Bilbogsattest" heading are stored. The page is written
-            // before the marker is set, because a reader that sees "Gemt" loads the page from the
-            // same key.
+            // Only pages containing the "Bilbogsattest" heading, i.e. built from a source's
+            // answer, are stored. The page is written before the marker is set, because a reader
+            // that sees "Gemt" loads the page from the same key.
             Default.SaveDate(mContext,NrPlate + "BilInfoHPBILBOGEN", HtmlToLoad);
             editor.putString(NrPlate + "BilInfoHPBILBOGEN","Gemt");
             editor.apply();
