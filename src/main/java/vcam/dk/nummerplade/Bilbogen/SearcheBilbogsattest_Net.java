@@ -191,7 +191,7 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
             Html=Html+"<link rel=\"stylesheet\" href=\"mtinglysning.css\">";
             Html=Html+"<link rel=\"stylesheet\" href=\"tablesort.css\">";
             Html=Html+"</head>";
-            Html="<div bind-html-compile=\"detaljeCtrl.presentation\">\n" +
+            Html=Html+"<div bind-html-compile=\"detaljeCtrl.presentation\">\n" +
                     "  <div class=\"row tingMainTitleContainer\">\n" +
                     "    <center><h1 style=\"color:#880c17;\"><div class=\"col-md-12 tingMainHeadTitle\">Bilbogsattest</div></h1></center>\n" +
                     "  </div>\n" +
@@ -283,7 +283,7 @@ public class SearcheBilbogsattest_Net extends AsyncTask<String, Void, String> {
             Html=Html+"<link rel=\"stylesheet\" href=\"mtinglysning.css\">";
             Html=Html+"<link rel=\"stylesheet\" href=\"tablesort.css\">";
             Html=Html+"</head>";
-            Html="<div bind-html-compile=\"detaljeCtrl.presentation\">\n" +
+            Html=Html+"<div bind-html-compile=\"detaljeCtrl.presentation\">\n" +
                     "  <div class=\"row tingMainTitleContainer\">\n" +
                     "    <center><h1 style=\"color:#880c17;\"><div class=\"col-md-12 tingMainHeadTitle\">Bilbogsattest</div></h1></center>\n" +
                     "  </div>\n" +
