@@ -77,6 +77,14 @@ public class TjekTabTest {
     }
 
     @Test
+    public void oilCacheHoldsTheRecommendationAlone() {
+        MainActivity main = openMainActivityWithDelayedPosts("CD23456");
+        // Not the search page and plate lookup that come before the recommendation.
+        assertTrue(Default.ReadDate(main, "CD23456Castrol_1").startsWith("{\"type\":\"T"));
+        settleWithDelayedPosts();
+    }
+
+    @Test
     public void remoteConfigCanHideTheComputedTax() {
         SiteServer.setConfig("VisBeregnetAfgift", "false");
         MainActivity main = openMainActivityWithDelayedPosts("CD23456");

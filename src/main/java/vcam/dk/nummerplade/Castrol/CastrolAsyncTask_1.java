@@ -78,6 +78,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
     @Override
     protected void onCancelled() {
         CastrolAsyncTask_1_Running = false;
+        BilInfoOverblik_Fragment.showRefreshServiceInterval(false);
     }
 
     @Override
@@ -97,8 +98,8 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
 
-        // The one buffer is shared by all three requests and never cleared, so each response is
-        // appended to the text read before it, and every search runs over the joined text.
+        // The one buffer is shared by all three requests and emptied before each later response
+        // is read, so every search runs over that response alone.
         StringBuffer stringBuilder = new StringBuffer();
 
         // All three requests run when there is no saved file for this plate, when the preference
@@ -228,6 +229,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
 
                     String line;
 
+                    stringBuilder.setLength(0);
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
@@ -235,7 +237,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
                     GetVisKoeretoej = stringBuilder.toString();
 
                     // The search key is the text between the first "id":" and the next quote, e.g.
-                    // {"id":"ab12","n":1} gives ab12, taken from the joined text.
+                    // {"id":"ab12","n":1} gives ab12.
                     if (GetVisKoeretoej.contains("\"id\":\"")) {
                         SearcheKey = Find(GetVisKoeretoej, "\"id\":\"", "\"");
                     } else {
@@ -249,13 +251,13 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
                 }
             } catch (IOException e) {
                 // Failures in step two return without saving anything, so the preference stays
-                // empty.
+                // empty; like step three, the result carries "Ingen oplysninger" for the dashes.
                 if ((""+e).contains("SocketTimeoutException")){
-                    return GetVisKoeretoej = "" + e;
+                    return GetVisKoeretoej = "Ingen oplysninger" + e;
                 }
-                return GetVisKoeretoej = mContext.getString(R.string.HttpGetError3) + e.getMessage();
+                return GetVisKoeretoej = "Ingen oplysninger " + mContext.getString(R.string.HttpGetError3) + e.getMessage();
             } catch (Exception ex) {
-                return GetVisKoeretoej = mContext.getString(R.string.HttpGetError4) + ex.getMessage();
+                return GetVisKoeretoej = "Ingen oplysninger " + mContext.getString(R.string.HttpGetError4) + ex.getMessage();
             } finally {
                 if (urlConnection != null) {
                     try {
@@ -317,6 +319,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
 
                         String line;
 
+                        stringBuilder.setLength(0);
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
@@ -327,7 +330,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
 
                         Default.SaveDate(mContext, NrPlate + "Castrol_1", GetVisKoeretoej);
                         // Once a recommendation is saved, the preference holds "Gemt" and the file
-                        // holds the full text, so the test above can pick the cached branch next
+                        // holds its text, so the test above can pick the cached branch next
                         // time instead of querying again.
                         editor.putString(NrPlate + "Castrol_1", "Gemt").commit();
                     } else {
