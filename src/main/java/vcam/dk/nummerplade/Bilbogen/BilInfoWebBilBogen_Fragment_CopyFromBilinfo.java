@@ -426,10 +426,11 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
         }
         
     	String Alder="**";
-        if(!CPR.equals("******-****"))
+        if(!CPR.equals("******-****") && CPR.indexOf("-")>1 && CPR.length()>3)
         {
             // Expects the CPR in DDMMYY-XXXX form: "010190-1234" gives day "01", month "01" and
-            // year "90".
+            // year "90". A value too short for that, or with no dash after two characters, gives
+            // no age.
             String CPR1=CPR.substring(0,CPR.indexOf("-")).trim();
             
             String BirthDay= CPR.substring(0,2);

@@ -370,9 +370,9 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 		 
 		 String Alder="**";
 		 String Date = "";
-		 if((!CPR.equals("******-****"))&&(CPR.contains("-"))){
+		 if((!CPR.equals("******-****"))&&(CPR.indexOf("-")>1)&&(CPR.length()>3)){
 			// Only the part before the first "-" is used. For "010285" the day is "01", the month
-			// "02" and the year is "85".
+			// "02" and the year is "85". A CPR too short for that gives no age.
 			Date=CPR.substring(0,CPR.indexOf("-")).trim();
 		 
 			  	String day = Date.substring(0,2);     
