@@ -556,16 +556,14 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
         	{
         		ProgressLayout.setVisibility(View.VISIBLE);
     			mWebView.setVisibility(View.GONE);
-    			mWebView.setVisibility(View.VISIBLE);
-    	    	ProgressLayout.setVisibility(View.GONE);
         	}
         }
         
 	    @Override
 	    public void onPageFinished(WebView view, String url) 
 	    {
-	    	// Stores the year and day of year per plate, only for a page that finished after a
-	    	// fresh search.
+	    	// Stores the year and day of year per plate, only for the first page that finishes
+	    	// after a fresh search.
 	    	if(SaveNewDay)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -576,6 +574,7 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 				editor.putInt(NrPlate+"BilBogenYearDay",Day);
 				editor.putInt(NrPlate+"BilBogenYear", Year);
 				editor.apply();
+				SaveNewDay=false;
 			}
 	    	
 			mWebView.setVisibility(View.VISIBLE);
