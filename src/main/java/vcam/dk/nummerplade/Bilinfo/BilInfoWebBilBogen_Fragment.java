@@ -230,7 +230,7 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 		        Dialog d = builder.create();
 		        Window w = d.getWindow();
 		        w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		        builder.show();
+		        d.show();
 		  
 		}
 	 
