@@ -82,22 +82,25 @@ public class SearchCar extends AsyncTask<String, Void, String> {
 
                     // 27 is the length of the card marker, so the block starts just after it.
                     start = start+27;
-                    // A card's block runs to the next "/small>". If there is none, end is -1 and
-                    // substring throws into the outer catch, which also skips all the replacements
-                    // below.
+                    // A card's block runs to the next "/small>", or to the end of the page when
+                    // there is none.
                     int end = RemoveRest.indexOf("/small>", start);
+                    if(end ==-1){
+                        end = RemoveRest.length();
+                    }
                     String NameBlockOfText = RemoveRest.substring(start,end);
 
+                    String CarHttp = "";
                     if(NameBlockOfText.contains("<a href=\"")) {
                         try {
                             // 9 is the length of `<a href="`.
                             String CarHttptext = NameBlockOfText.substring(NameBlockOfText.indexOf("<a href=\"") + 9);
-                            String CarHttp = CarHttptext.substring(0, CarHttptext.indexOf("\""));
-                            // Cards without a link add nothing here, so positions only line up
-                            // with CarsNameList when every card has a link.
-                            CarsHttpLink = CarsHttpLink + CarHttp + "%%!!%%";
+                            CarHttp = CarHttptext.substring(0, CarHttptext.indexOf("\""));
                         } catch (IndexOutOfBoundsException ignored) { }
                     }
+                    // Every card adds one link entry, empty when it has no whole link, so
+                    // positions line up with CarsNameList.
+                    CarsHttpLink = CarsHttpLink + CarHttp + "%%!!%%";
 
 
                     String Year;
@@ -139,15 +142,16 @@ public class SearchCar extends AsyncTask<String, Void, String> {
                     CarsNameList = CarsNameList + Year +" "+ Manufacturer +" "+ ModelName +"%%!!%%";
 
 
+                    String SpecText1 = "";
                     try {
                         if(NameBlockOfText.contains("<div class=\"rest\">")) {
                             // 18 is the length of `<div class="rest">`. The spec runs up to the
-                            // footer div, and a card with no footer adds no spec entry.
+                            // footer div; a card with no rest or no footer adds an empty entry.
                             String SpecText= NameBlockOfText.substring(NameBlockOfText.indexOf("<div class=\"rest\">") + 18);
-                            String SpecText1 = SpecText.substring(0, SpecText.indexOf("<div class=\"footer\">"));
-                            CarsSpecInfo = CarsSpecInfo + SpecText1 + "%%!!%%";
+                            SpecText1 = SpecText.substring(0, SpecText.indexOf("<div class=\"footer\">"));
                         }
                     } catch (IndexOutOfBoundsException ignored) { }
+                    CarsSpecInfo = CarsSpecInfo + SpecText1 + "%%!!%%";
                     // Searching resumes past this card's "/small>", so the same card is not
                     // matched again.
                     start = end +1;
