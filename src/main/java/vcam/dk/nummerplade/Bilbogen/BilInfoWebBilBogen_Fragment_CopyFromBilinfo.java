@@ -426,10 +426,11 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
         }
         
     	String Alder="**";
-        if(!CPR.equals("******-****"))
+        if(!CPR.equals("******-****") && CPR.indexOf("-")>1 && CPR.length()>3)
         {
             // Expects the CPR in DDMMYY-XXXX form: "010190-1234" gives day "01", month "01" and
-            // year "90".
+            // year "90". A value too short for that, or with no dash after two characters, gives
+            // no age.
             String CPR1=CPR.substring(0,CPR.indexOf("-")).trim();
             
             String BirthDay= CPR.substring(0,2);
@@ -555,16 +556,14 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
         	{
         		ProgressLayout.setVisibility(View.VISIBLE);
     			mWebView.setVisibility(View.GONE);
-    			mWebView.setVisibility(View.VISIBLE);
-    	    	ProgressLayout.setVisibility(View.GONE);
         	}
         }
         
 	    @Override
 	    public void onPageFinished(WebView view, String url) 
 	    {
-	    	// Stores the year and day of year per plate, only for a page that finished after a
-	    	// fresh search.
+	    	// Stores the year and day of year per plate, only for the first page that finishes
+	    	// after a fresh search.
 	    	if(SaveNewDay)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -575,6 +574,7 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 				editor.putInt(NrPlate+"BilBogenYearDay",Day);
 				editor.putInt(NrPlate+"BilBogenYear", Year);
 				editor.apply();
+				SaveNewDay=false;
 			}
 	    	
 			mWebView.setVisibility(View.VISIBLE);
