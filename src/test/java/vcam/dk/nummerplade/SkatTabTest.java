@@ -109,6 +109,31 @@ public class SkatTabTest {
         settleWithDelayedPosts();
     }
 
+    @Test
+    public void failedSearchStopsTheChainOnTheRegisterErrorPage() throws Exception {
+        // The register answers step one, then is down by the time it answers the search.
+        SiteServer.setSiteSlow(SiteServer.MOTOR_REGISTER, 1000);
+        Thread down = new Thread(() -> {
+            try {
+                while (!String.join("\n", SiteServer.requestLog()).contains("POST " + SiteServer.MOTOR_REGISTER)) {
+                    Thread.sleep(2);
+                }
+                SiteServer.setSiteDown(SiteServer.MOTOR_REGISTER, true);
+            } catch (InterruptedException e) {
+                // no search was posted
+            }
+        });
+        down.setDaemon(true);
+        down.start();
+        MainActivity main = openMainActivityWithDelayedPosts("AB12345");
+        down.interrupt();
+
+        assertTrue(preferences.getString("AB12345Skat_1", "").contains(NOT_FOUND));
+        assertTrue(page(main, BilInfoSkat_Fragment.class).contains("Motorregisteret er utilgængeligt"));
+        assertFalse(String.join("\n", SiteServer.requestLog()).contains("_pageIndex"));
+        settleWithDelayedPosts();
+    }
+
     /** The cached page of step 1…6 for the plate on screen. */
     private static String cached(MainActivity main, int step) {
         return Default.ReadDate(main, TestSupport.prefs().getString("NrPlate", "") + "Skat_" + step);

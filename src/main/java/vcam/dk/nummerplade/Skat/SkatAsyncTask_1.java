@@ -55,7 +55,7 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
             "</html>";
 
     /**
-     * This heading is used for every step-one failure, not only for timeouts.
+     * This heading is used for every failed request of either step, not only for timeouts.
      */
     private static final String SKATTimeOut = "Forbindelses timeout til SKAT motorregister";
 
@@ -164,8 +164,8 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
 
     public String GetVisKoeretoej(String SearchNrPlade) {
 
-        // This buffer is never cleared, so after the search request the text holds the step-one
-        // page followed by the search result page, and every later lookup scans both.
+        // The buffer is cleared before the search result is read, so the text holds only the
+        // page of the request just made.
         StringBuffer buffer = new StringBuffer();
 
         // Fetch only when nothing is cached, or when the cached value is an error page, so
@@ -198,8 +198,8 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
                 conn = (HttpURLConnection) urlMotor.openConnection();
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.connect();
-                // There is no return here, so the search request below still runs, with empty
-                // execution and form token values.
+                // A failed step one returns here, so no search is posted without execution and
+                // form token values.
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
                     conn.disconnect();
@@ -208,6 +208,7 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
                     Default.SaveDate(mContext, NrPlate + "Skat_1", GetVisKoeretoej);
                     editor.putString(NrPlate + "Skat_1", GetVisKoeretoej);
                     editor.apply();
+                    return GetVisKoeretoej;
 
                 } else {
 
@@ -386,6 +387,7 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
                     is = new BufferedInputStream(conn.getInputStream());
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     String inputLine;
+                    buffer.setLength(0);
                     while ((inputLine = br.readLine()) != null) {
 
                         buffer.append(inputLine);
@@ -423,23 +425,32 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
                 } else {
                     conn.disconnect();
 
-                    // Nothing is cached in this branch, so whatever step one saved stays as this
-                    // plate's cache entry.
-                    GetVisKoeretoej = "";
+                    // Cached as in step one, replacing the search page step one saved, so the
+                    // chain stops and the next run fetches again.
+                    GetVisKoeretoej = MotorRegisterUtilgængelig;
+                    Default.SaveDate(mContext, NrPlate + "Skat_1", GetVisKoeretoej);
+                    editor.putString(NrPlate + "Skat_1", GetVisKoeretoej);
+                    editor.apply();
                 }
 
 
             } catch (IOException e) {
-                // These messages lack the error phrase and are not cached, so onPostExecute still
-                // starts the second task.
+                // These error pages carry the error phrase and are cached as in step one, so
+                // onPostExecute stops the chain.
                 if (("" + e).contains("SocketTimeoutException")) {
-                    GetVisKoeretoej = "" + e;
+                    GetVisKoeretoej = ShowHtmlError(SKATTimeOut, "" + e);
                 } else {
-                    GetVisKoeretoej = mContext.getString(R.string.HttpGetError3) + e.getMessage();
+                    GetVisKoeretoej = ShowHtmlError(SKATTimeOut, mContext.getString(R.string.HttpGetError3) + e.getMessage());
                 }
+                Default.SaveDate(mContext, NrPlate + "Skat_1", GetVisKoeretoej);
+                editor.putString(NrPlate + "Skat_1", GetVisKoeretoej);
+                editor.apply();
                 return GetVisKoeretoej;
             } catch (Exception e) {
-                GetVisKoeretoej = mContext.getString(R.string.HttpGetError4) + e.getMessage();
+                GetVisKoeretoej = ShowHtmlError(SKATTimeOut, mContext.getString(R.string.HttpGetError4) + e.getMessage());
+                Default.SaveDate(mContext, NrPlate + "Skat_1", GetVisKoeretoej);
+                editor.putString(NrPlate + "Skat_1", GetVisKoeretoej);
+                editor.apply();
                 return GetVisKoeretoej;
             } finally {
                 // Close Stream and disconnect HTTPS connection.
