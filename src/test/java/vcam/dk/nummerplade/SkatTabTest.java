@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 
 import stubsites.SiteServer;
 import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
+import vcam.dk.nummerplade.Skat.SkatAsyncTask_6;
 
 /** J11: the SKAT tab, fed by the six-step motor-register chain SkatAsyncTask_1…_6. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,20 @@ public class SkatTabTest {
         assertTrue(page(main, BilInfoSkat_Fragment.class).contains("Motorregisteret er utilgængeligt"));
         assertFalse(String.join("\n", SiteServer.requestLog()).contains("_pageIndex"));
         settleWithDelayedPosts();
+    }
+
+    @Test
+    public void leasingFetchThatTimesOutShowsTheErrorNotNotLeased() {
+        MainActivity main = openMainActivityWithDelayedPosts("CD23456");
+        TextView leasing = main.findViewById(R.id.textViewLeasing);
+        assertEquals("01-07-2022 til 30-06-2026", leasing.getText().toString());
+
+        // Step 6 once more, with a register that answers after the 10 s read timeout.
+        preferences.edit().putString("CD23456Skat_6", "").commit();
+        SiteServer.setSiteSlow(SiteServer.MOTOR_REGISTER, 11000);
+        new SkatAsyncTask_6(main).execute("CD23456");
+        settleWithDelayedPosts();
+        assertTrue(leasing.getText().toString(), leasing.getText().toString().contains("SocketTimeoutException"));
     }
 
     /** The cached page of step 1…6 for the plate on screen. */

@@ -150,8 +150,13 @@ public class SkatAsyncTask_2 extends AsyncTask<String, Void, String> {
                 } else {
                     responseStr = mContext.getString(R.string.HttpGetError3) + e.getMessage();
                 }
+                // The error is shown in place of the power, the first value of this tab.
+                EffektHp = responseStr;
+                return html;
             } catch (Exception e) {
                 responseStr = mContext.getString(R.string.HttpGetError4) + e.getMessage();
+                EffektHp = responseStr;
+                return html;
             } finally {
                 // urlConn is null if opening failed; the catch absorbs the resulting
                 // NullPointerException.
@@ -227,8 +232,8 @@ public class SkatAsyncTask_2 extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Unlike SkatAsyncTask.FindAll, this keeps the text up to ParseUntil, not ParseUntil.length()
-     * characters before it. A miss returns the sentinel instead of "-".
+     * Like SkatAsyncTask.FindAll, this keeps the text up to ParseUntil. A missing ParseUntil
+     * returns the sentinel.
      */
     public String FindAll(String Find, String Until, final String ParseUntil) {
         String Parsed = "";

@@ -60,8 +60,9 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         BilInfoOverblik_Fragment.showRefreshForsikring(false);
-        // Runs on the main thread after doInBackground, so the fields hold the parsed values. A
-        // missing label gives "", a value with no closing tag gives "-".
+        // Runs on the main thread after doInBackground, so the fields hold the parsed values, or
+        // a failed fetch's error in Selskab. A missing label gives "", a value with no closing tag
+        // gives "-".
         BilInfoOverblik_Fragment.UpdateForsikring(Selskab,Status,Oprettet);
 
 
@@ -175,20 +176,21 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
             }
 
         } catch (IOException e1) {
+            // The error is shown as the company, in place of the insurance values.
             if((e1 + "").contains("SocketTimeoutException"))
             {
-                String g = e1.toString();
+                Selskab = e1.toString();
             }
             else
             {
 
-                String g = mContext.getString(R.string.HttpGetError3);
-                String gg = e1.getMessage();
+                Selskab = mContext.getString(R.string.HttpGetError3) + e1.getMessage();
             }
+            return jsonStrin;
 
         } catch (Exception e) {
-            String gg = mContext.getString(R.string.HttpGetError4);
-            String ggg = e.getMessage();
+            Selskab = mContext.getString(R.string.HttpGetError4) + e.getMessage();
+            return jsonStrin;
         } finally {
             if (client != null) {
                 try {

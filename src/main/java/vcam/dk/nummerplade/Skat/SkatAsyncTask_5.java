@@ -146,8 +146,8 @@ public class SkatAsyncTask_5 extends AsyncTask<String, Void, String> {
 
                 int status = urlConnection.getResponseCode();
 
-                // Ved fejlstatus gemmes intet, og der fortsættes med tom tekst
-                if (status != HttpURLConnection.HTTP_OK) {urlConnection.disconnect(); break hent;}
+                // Ved fejlstatus gemmes intet, og fejlen vises i stedet for resultatet
+                if (status != HttpURLConnection.HTTP_OK) {urlConnection.disconnect(); AfgiftTekst = mContext.getString(R.string.HttpGetError3) + status; return ResultatTekst;}
 
                 Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
                 List<String> cookiesHeader = headerFields.get(COOKIES_HEADER);
@@ -186,23 +186,24 @@ public class SkatAsyncTask_5 extends AsyncTask<String, Void, String> {
                     editor.apply();
 
                 } catch (IOException e) {
-                    ResultatTekst = "";
+                    // A read error is reported like any other failed request below.
+                    throw e;
                 }
 
             } catch (IOException e) {
 
                 if (("" + e).contains("SocketTimeoutException")) {
                     ResultatTekst = "";
-                    e.toString();
+                    AfgiftTekst = e.toString();
                 } else {
                     ResultatTekst = "";
-                    mContext.getString(R.string.HttpGetError3);
-                    e.getMessage();
+                    AfgiftTekst = mContext.getString(R.string.HttpGetError3) + e.getMessage();
                 }
+                return ResultatTekst;
 
             } catch (Exception e) {
-                mContext.getString(R.string.HttpGetError4);
-                e.getMessage();
+                AfgiftTekst = mContext.getString(R.string.HttpGetError4) + e.getMessage();
+                return ResultatTekst;
             } finally {
                 if (urlConnection != null) {
                     try {
