@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 
 import stubsites.SiteServer;
 import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
+import vcam.dk.nummerplade.Skat.SkatAsyncTask_5;
 import vcam.dk.nummerplade.Skat.SkatAsyncTask_6;
 
 /** J11: the SKAT tab, fed by the six-step motor-register chain SkatAsyncTask_1…_6. */
@@ -147,6 +148,18 @@ public class SkatTabTest {
         new SkatAsyncTask_6(main).execute("CD23456");
         settleWithDelayedPosts();
         assertTrue(leasing.getText().toString(), leasing.getText().toString().contains("SocketTimeoutException"));
+    }
+
+    @Test
+    public void taxSumBelowAThousandKronerKeepsItsAmount() {
+        MainActivity main = openMainActivityWithDelayedPosts("AB12345");
+        String taxes = cached(main, 5);
+        assertTrue(taxes.contains("1.170,00"));
+        Default.SaveDate(main, "AB12345Skat_5", taxes.replace("1.170,00", "870,00"));
+
+        String read = new SkatAsyncTask_5(main).GetVisKoeretoej("AB12345");
+        assertTrue(read, read.endsWith("%%Afgift_Start%%870,00 / 01-01-2025 - 30-06-2025%%Afgift_Slut%%"));
+        settleWithDelayedPosts();
     }
 
     /** The cached page of step 1…6 for the plate on screen. */

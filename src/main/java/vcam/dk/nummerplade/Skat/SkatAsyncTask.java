@@ -255,8 +255,9 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
                 String Afgift_Beloeb= Find(Afgift_Block, "<td class=\" tableCellRightAlign\"><span>", "</span>").replace("  ", "");
                 AfgiftTekst = Afgift_Beloeb + " / " + Afgift_Periode;
 
-                // Any amount without a "." counts as deregistered, including "" and "-".
-                if(!Afgift_Beloeb.contains("."))
+                // Any amount without a digit other than 0 counts as deregistered, including "" and
+                // "-".
+                if(!Afgift_Beloeb.matches(".*[1-9].*"))
                     AfgiftTekst = "Bilen er afmeldt";
 
                 Log.d("Afgift", AfgiftTekst);

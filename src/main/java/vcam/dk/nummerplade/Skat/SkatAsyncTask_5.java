@@ -256,10 +256,10 @@ public class SkatAsyncTask_5 extends AsyncTask<String, Void, String> {
         // the outer marker. Example: Sum "1.234,00" and Ejerafgift "X" give "1.234,00 / X".
         AfgiftTekst = Sum + " / " + Ejerafgift;
 
-        // Only a Sum containing "." counts as an amount. Otherwise, a page with "Periodiske
-        // afgifter" and a non-empty Sum reads as deregistered. Anything else shows " -", including
-        // empty text after a failed fetch.
-        if (!Sum.contains("."))
+        // Only a Sum with a digit other than 0 counts as an amount, e.g. "850,00" or "1.234,00".
+        // Otherwise, a page with "Periodiske afgifter" and a non-empty Sum reads as deregistered.
+        // Anything else shows " -".
+        if (!Sum.matches(".*[1-9].*"))
         {
             if (ResultatTekst.contains("Periodiske afgifter") && !Sum.equals(""))
                 AfgiftTekst = "Bilen er afmeldt";
