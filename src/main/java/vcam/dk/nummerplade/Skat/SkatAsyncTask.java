@@ -78,8 +78,8 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
         String Result = "";
         Map<String, String> cookies = null;
 
-        // If the search page is already cached, no request is made here and cookies stays null for
-        // the tab requests below.
+        // If the search page is already cached, no request is made here and cookies stays null, so
+        // the tabs below that need the session are not fetched.
         String HTML_Tab = preferences.getString(NrPlade + "Skat_1", "");
         if (!HTML_Tab.equals("")) {
             html = preferences.getString(NrPlade + "Skat_1", "IngenInfo");
@@ -113,17 +113,17 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
                 VehicleDetails.select("div").first();
 
                 html = VehicleDetails.html();
-                // This strips the tab-button bar from the page. If the start marker is absent,
-                // FindAll returns "" and replace changes nothing. If the end marker is absent, it
-                // returns "-" and every hyphen in html is removed.
+                // This strips the tab-button bar from the page. If either marker is absent, FindAll
+                // returns "" or a sentinel the page does not hold, and replace changes nothing.
                 String S1 = FindAll(html, "<div class=\"h-tab-btns\">", "<div class=\"h-tab-content\">");
                 html = html.replace(S1, "");
 
 
             } catch (IOException e) {
-                // A failed search leaves html "". That does not match the no-vehicle text, so ""
-                // is stored under Skat_1 and still reads as uncached next time.
+                // A failed search stores nothing and fetches no tab, so Skat_1 still reads as
+                // uncached next time.
                 html = "";
+                return null;
             }
         }
 
@@ -139,7 +139,7 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
 
             try {
                 HTML_Tab = preferences.getString(NrPlade + "Skat_2", "");
-                if (HTML_Tab.equals("")) {
+                if (HTML_Tab.equals("") && cookies != null) {
                     // The tab URLs carry no plate, only dmr_tabset_tab=1..5, so they depend on the
                     // session cookies from the search.
                     Connection connection2 = Jsoup.connect("https://motorregister.skat.dk/dmr-front/dmr.portal?_nfpb=true&_windowLabel=kerne_vis_koeretoej&kerne_vis_koeretoej_actionOverride=%2Fdk%2Fskat%2Fdmr%2Ffront%2Fportlets%2Fkoeretoej%2Fnested%2FvisKoeretoej%2FselectTab&kerne_vis_koeretoejdmr_tabset_tab=1&_pageLabel=vis_koeretoej_side");
@@ -162,7 +162,7 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
 
             try {
                 HTML_Tab = preferences.getString(NrPlade + "Skat_3", "");
-                if (HTML_Tab.equals("")) {
+                if (HTML_Tab.equals("") && cookies != null) {
                     Connection connection3 = Jsoup.connect("https://motorregister.skat.dk/dmr-front/dmr.portal?_nfpb=true&_windowLabel=kerne_vis_koeretoej&kerne_vis_koeretoej_actionOverride=%2Fdk%2Fskat%2Fdmr%2Ffront%2Fportlets%2Fkoeretoej%2Fnested%2FvisKoeretoej%2FselectTab&kerne_vis_koeretoejdmr_tabset_tab=2&_pageLabel=vis_koeretoej_side");
 
                     connection3.cookies(cookies); // Response needs cookies
@@ -183,7 +183,7 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
 
             try {
                 HTML_Tab = preferences.getString(NrPlade + "Skat_4", "");
-                if (HTML_Tab.equals("")) {
+                if (HTML_Tab.equals("") && cookies != null) {
                     Connection connection4 = Jsoup.connect("https://motorregister.skat.dk/dmr-front/dmr.portal?_nfpb=true&_windowLabel=kerne_vis_koeretoej&kerne_vis_koeretoej_actionOverride=%2Fdk%2Fskat%2Fdmr%2Ffront%2Fportlets%2Fkoeretoej%2Fnested%2FvisKoeretoej%2FselectTab&kerne_vis_koeretoejdmr_tabset_tab=3&_pageLabel=vis_koeretoej_side");
 
                     connection4.cookies(cookies); // Response needs cookies
@@ -230,7 +230,7 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
 
             try {
                 HTML_Tab = preferences.getString(NrPlade + "Skat_5", "");
-                if (HTML_Tab.equals("")) {
+                if (HTML_Tab.equals("") && cookies != null) {
                     Connection connection5 = Jsoup.connect("https://motorregister.skat.dk/dmr-front/dmr.portal?_nfpb=true&_windowLabel=kerne_vis_koeretoej&kerne_vis_koeretoej_actionOverride=%2Fdk%2Fskat%2Fdmr%2Ffront%2Fportlets%2Fkoeretoej%2Fnested%2FvisKoeretoej%2FselectTab&kerne_vis_koeretoejdmr_tabset_tab=4&_pageLabel=vis_koeretoej_side");
 
                     connection5.cookies(cookies); // Response needs cookies
@@ -271,7 +271,7 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
 
             try {
                 HTML_Tab = preferences.getString(NrPlade + "Skat_6", "");
-                if (HTML_Tab.equals("")) {
+                if (HTML_Tab.equals("") && cookies != null) {
                     Connection connection6 = Jsoup.connect("https://motorregister.skat.dk/dmr-front/dmr.portal?_nfpb=true&_windowLabel=kerne_vis_koeretoej&kerne_vis_koeretoej_actionOverride=%2Fdk%2Fskat%2Fdmr%2Ffront%2Fportlets%2Fkoeretoej%2Fnested%2FvisKoeretoej%2FselectTab&kerne_vis_koeretoejdmr_tabset_tab=5&_pageLabel=vis_koeretoej_side");
 
                     connection6.cookies(cookies); // Response needs cookies
@@ -318,17 +318,16 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * The result starts at the Until marker and stops ParseUntil.length() characters before
-     * ParseUntil. Example: FindAll("ABcdEF", "AB", "EF") takes indexOf("EF") = 4, minus 2, giving
-     * "AB". A negative end gives "-".
+     * The result starts at the Until marker and stops just before ParseUntil. Example:
+     * FindAll("ABcdEF", "AB", "EF") gives "ABcd". A missing ParseUntil gives "%%ALEX%%ERROR%%".
      */
     public String FindAll(String Find, String Until, final String ParseUntil) {
         String Parsed = "";
         if (Find.contains(Until)) {
-            Parsed = "-";
+            Parsed = "%%ALEX%%ERROR%%";
             try {
                 String Rest = Find.substring(Find.indexOf(Until));
-                Parsed = Rest.substring(0, Rest.indexOf(ParseUntil) - ParseUntil.length()).trim();
+                Parsed = Rest.substring(0, Rest.indexOf(ParseUntil)).trim();
 
             } catch (Exception e) {
 
