@@ -14,6 +14,8 @@ import static vcam.dk.nummerplade.TestSupport.webView;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import stubsites.SiteServer;
 import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
@@ -112,6 +115,42 @@ public class SkatTabTest {
     }
 
     @Test
+    public void buttonBarFollowsTheScrollAndThePageHandedBackByTheBridgeThread() throws Exception {
+        MainActivity main = openMainActivityWithDelayedPosts("ZZ99999");
+        tapTab(2);
+        View web = view(main, BilInfoSkat_Fragment.class, R.id.webview);
+        View bar = view(main, BilInfoSkat_Fragment.class, R.id.LinearLayoutFloatingActionButton);
+
+        scrollAndWait(web, 10);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        scrollAndWait(web, 300);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        scrollAndWait(web, 0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        scrollAndWait(web, 300);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        // The not-found page, handed back as the WebView does: on a thread of its own.
+        scrollAndWait(web, 0);
+        Object viewer = webView(main, BilInfoSkat_Fragment.class).getJavascriptInterface("HtmlViewer");
+        Method showHtml = viewer.getClass().getDeclaredMethod("showHTML", String.class);
+        showHtml.setAccessible(true);
+        String notFound = "<head>" + page(main, BilInfoSkat_Fragment.class) + "</head>";
+        Thread bridge = new Thread(() -> {
+            try {
+                showHtml.invoke(viewer, notFound);
+            } catch (ReflectiveOperationException e) {
+                // the bar stays as it is
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        settleWithDelayedPosts();
+    }
+
+    @Test
     public void failedSearchStopsTheChainOnTheRegisterErrorPage() throws Exception {
         // The register answers step one, then is down by the time it answers the search.
         SiteServer.setSiteSlow(SiteServer.MOTOR_REGISTER, 1000);
@@ -160,6 +199,12 @@ public class SkatTabTest {
         String read = new SkatAsyncTask_5(main).GetVisKoeretoej("AB12345");
         assertTrue(read, read.endsWith("%%Afgift_Start%%870,00 / 01-01-2025 - 30-06-2025%%Afgift_Slut%%"));
         settleWithDelayedPosts();
+    }
+
+    /** Scrolls the WebView to that height and lets the button bar's slide finish. */
+    private static void scrollAndWait(View web, int y) {
+        web.scrollTo(0, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The cached page of step 1…6 for the plate on screen. */

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -71,6 +72,8 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
     static String Stelnummer;
     static String TypeAnmeldelses;
     static String ActivUrl = "";
+    // The page the WebView is loading, read by showHTML on the bridge thread.
+    static volatile String PageUrl = "";
     private static Animation mSlideDownAnimation, mSlideUpAnimation;
     private static LinearLayout LinearLayoutFloatingActionButton;
 
@@ -292,14 +295,16 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
     private class HelloWebSkatViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            PageUrl = url;
 
+            // The progress layout stays until onPageFinished, unless a load error is shown.
             if (!preferences.getBoolean("ErrorLoad", false)) {
                 ProgressLayout.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
+            } else {
+                mWebView.setVisibility(View.VISIBLE);
+                ProgressLayout.setVisibility(View.GONE);
             }
-
-            mWebView.setVisibility(View.VISIBLE);
-            ProgressLayout.setVisibility(View.GONE);
         }
 
         public void onPageFinished(WebView view, String url) {
@@ -466,6 +471,13 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
         @JavascriptInterface
         public void showHTML(String html) {
 
+            // Only the register's pages and the cached pages loaded here (no network host) may use
+            // the bridge, not a page of another site reached through a link.
+            String host = Uri.parse(PageUrl).getHost();
+            if (host != null && !host.equals("motorregister.skat.dk")) {
+                return;
+            }
+
             SharedPreferences.Editor editor = preferences.edit();
 
             int i = 0;
@@ -480,10 +492,18 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
                         // one dialog. A SELVFORSIKRING match shows its dialog even when no check
                         // was asked for.
                         CheckOffentligt = false;
-                        OffentligBilFundet();
+                        mActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                OffentligBilFundet();
+                            }
+                        });
                     } else if (CheckOffentligt) {
                         CheckOffentligt = false;
-                        PrivatBil();
+                        mActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                PrivatBil();
+                            }
+                        });
                     }
                 }
             } catch (Exception ex) {
@@ -526,12 +546,16 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
                     }
                 }
 
-                // The floating buttons are toggled only inside this branch.
-                if (html.contains("Vis køretøj")) {
-                    showActionBar();
-                } else {
-                    hideActionBar();
-                }
+                // The floating buttons are toggled only inside this branch, on the UI thread.
+                mActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (html.contains("Vis køretøj")) {
+                            showActionBar();
+                        } else {
+                            hideActionBar();
+                        }
+                    }
+                });
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -43,6 +44,8 @@ public class BilInfoWebSkat_Fragment extends Fragment
 
     // Diverse del
     static String ActivUrl = "";
+    // The page the WebView is loading, read by showHTML on the bridge thread.
+    static volatile String PageUrl = "";
     AlertDialog alert1;
     static String      NrPlate;
     ProgressBar         progressBar = null;
@@ -417,6 +420,13 @@ public class BilInfoWebSkat_Fragment extends Fragment
          */
         @JavascriptInterface
         public void showHTML(String html) {
+            // Only the register's pages and the stored page loaded here (no network host) may use
+            // the bridge, not a page of another site reached through a link.
+            String host = Uri.parse(PageUrl).getHost();
+            if (host != null && !host.equals("motorregister.skat.dk")) {
+                return;
+            }
+
             SharedPreferences.Editor editor = preferences.edit();
             int i = 2;
             
@@ -427,14 +437,22 @@ public class BilInfoWebSkat_Fragment extends Fragment
                     if (html.contains("SELVFORSIKRING")) {
                         //Det ER et offentligt Bil
                         CheckOffentligt = false;
-                        OffentligBilFundet();
+                        mActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                OffentligBilFundet();
+                            }
+                        });
                     } else {
                         // CheckOffentligt stays null until the dialog is answered. Unboxing it
                         // then throws, and the surrounding catch swallows that, so no dialog
                         // appears.
                         if (CheckOffentligt) {
                             CheckOffentligt = false;
-                            PrivatBil();
+                            mActivity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    PrivatBil();
+                                }
+                            });
                         }
                     }
                 }
@@ -509,13 +527,15 @@ public class BilInfoWebSkat_Fragment extends Fragment
     private class HelloWebSkatViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            PageUrl = url;
             //Hvis der er fejl i hentningen af sitet viser vi ikke Progress Baren
             if (!preferences.getBoolean("ErrorLoad",false)) {
                 ProgressLayout.setVisibility(View.VISIBLE); //Vi viser blank hvidt field
                 mWebView.setVisibility(View.GONE);
+            } else {
+                mWebView.setVisibility(View.VISIBLE);
+                ProgressLayout.setVisibility(View.GONE);
             }
-            mWebView.setVisibility(View.VISIBLE);
-            ProgressLayout.setVisibility(View.GONE);
             return;
         }
 

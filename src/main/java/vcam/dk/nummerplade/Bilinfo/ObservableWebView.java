@@ -95,6 +95,9 @@ public class ObservableWebView extends WebView {
             }
         } else {
             BilInfoSkat_Fragment.showActionBar();
+            // Shown as by an upward scroll, so the next downward scroll hides it again.
+            ScrollDown 	= true;
+            ScrollUp	= false;
         }
 
         super.onScrollChanged( l, t, oldl, oldt );
