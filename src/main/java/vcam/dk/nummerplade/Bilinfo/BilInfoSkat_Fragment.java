@@ -72,7 +72,8 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
     static String Stelnummer;
     static String TypeAnmeldelses;
     static String ActivUrl = "";
-    // The page the WebView is loading, read by showHTML on the bridge thread.
+    // The page the WebView is loading (or a link to another site it follows), read by showHTML on
+    // the bridge thread.
     static volatile String PageUrl = "";
     private static Animation mSlideDownAnimation, mSlideUpAnimation;
     private static LinearLayout LinearLayoutFloatingActionButton;
@@ -351,6 +352,10 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             ActivUrl = url;
+            // A page of another site is kept from the bridge from the moment its link is followed.
+            if (!"motorregister.skat.dk".equals(Uri.parse(url).getHost())) {
+                PageUrl = url;
+            }
             view.loadUrl(url);
             return true;
         }

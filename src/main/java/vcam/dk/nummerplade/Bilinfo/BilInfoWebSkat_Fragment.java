@@ -44,7 +44,8 @@ public class BilInfoWebSkat_Fragment extends Fragment
 
     // Diverse del
     static String ActivUrl = "";
-    // The page the WebView is loading, read by showHTML on the bridge thread.
+    // The page the WebView is loading (or a link to another site it follows), read by showHTML on
+    // the bridge thread.
     static volatile String PageUrl = "";
     AlertDialog alert1;
     static String      NrPlate;
@@ -667,6 +668,10 @@ public class BilInfoWebSkat_Fragment extends Fragment
             // Records the URL for the tab-3 check in showHTML and keeps every navigation inside
             // this WebView.
             ActivUrl = url;
+            // A page of another site is kept from the bridge from the moment its link is followed.
+            if (!"motorregister.skat.dk".equals(Uri.parse(url).getHost())) {
+                PageUrl = url;
+            }
             view.loadUrl(url);
 
             return true;
