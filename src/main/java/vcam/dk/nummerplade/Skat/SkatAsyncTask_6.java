@@ -93,7 +93,6 @@ public class SkatAsyncTask_6 extends AsyncTask<String, Void, String> {
             URL url = null;
             HttpURLConnection urlConnection = null;
 
-            hent:
             try {
                 URL = "https://motorregister.skat.dk/dmr-front/dmr.portal?_nfpb=true&_windowLabel=kerne_vis_koeretoej&kerne_vis_koeretoej_actionOverride=%2Fdk%2Fskat%2Fdmr%2Ffront%2Fportlets%2Fkoeretoej%2Fnested%2FvisKoeretoej%2FselectTab&kerne_vis_koeretoejdmr_tabset_tab=5&_pageLabel=vis_koeretoej_side";
                 url = new URL(URL);
