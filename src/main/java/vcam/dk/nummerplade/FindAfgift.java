@@ -5,10 +5,10 @@ import java.util.Calendar;
 public class FindAfgift {
     /**
      * Returns the amount as a whole-number string, or one of three markers. "-" means a first
-     * registration before 19970701. "N/A" means engine_size or co2 held text that parseDouble
-     * rejects. "" means an empty firstRegistration or no matching bracket. A null argument throws
-     * NullPointerException. A date not in DD-MM-YYYY form throws from split or parseInt instead of
-     * returning "N/A".
+     * registration before 19970701. "N/A" means engine_size or co2 held no space or text that
+     * parseDouble rejects. "" means an empty firstRegistration or no matching bracket. A null
+     * argument throws NullPointerException. A date not in DD-MM-YYYY form throws from split or
+     * parseInt instead of returning "N/A".
      */
     public static String get(String firstRegistration, String engine_size, String co2) {
         // Hvis feltet indeholder data
@@ -79,10 +79,9 @@ public class FindAfgift {
             // A2, B1 and B2.
             if (!engine_size.startsWith("-")) {
                 // Takes the text before the first space and turns a decimal comma into a point,
-                // e.g. "12,5 ..." gives 12.5. With no space, indexOf returns -1 and substring
-                // throws StringIndexOutOfBoundsException, which the try below does not catch.
-                String str_engine = engine_size.substring(0, engine_size.indexOf(' ')).replace(",", ".");
+                // e.g. "12,5 ..." gives 12.5. A text with no space (such as "") returns "N/A".
                 try {
+                    String str_engine = engine_size.substring(0, engine_size.indexOf(' ')).replace(",", ".");
                     Emotor = Double.parseDouble(str_engine);
                 } catch (Exception e) {
                     return "N/A";
@@ -93,10 +92,10 @@ public class FindAfgift {
             // skipped, CO2 stays 0.0 and lands in the cheapest C bracket.
             if (!co2.startsWith("- g/km")) {
                 // Same rule as for engine_size: the number before the first space, with a comma
-                // read as the decimal point. A value with no space throws outside the try.
-                String str_co2 = co2.substring(0, co2.indexOf(' '));
-                str_co2 = str_co2.replace(",", ".");
+                // read as the decimal point. A value with no space returns "N/A".
                 try {
+                    String str_co2 = co2.substring(0, co2.indexOf(' '));
+                    str_co2 = str_co2.replace(",", ".");
                     CO2 = Double.parseDouble(str_co2);
                 } catch (Exception e) {
                     return "N/A";

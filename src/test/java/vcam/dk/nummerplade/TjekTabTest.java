@@ -34,6 +34,7 @@ import java.time.Duration;
 
 import stubsites.SiteServer;
 import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
+import vcam.dk.nummerplade.Skat.SkatAsyncTask_2;
 
 /** J9: the Tjek tab (BilInfoOverblik_Fragment) filled from the motor register and Castrol. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,21 @@ public class TjekTabTest {
         // Data fetched just now: no update question.
         assertNoUpdateQuestion();
         settleWithDelayedPosts();
+    }
+
+    @Test
+    public void technicalPageThatTimesOutShowsItsErrorAndAnUnknownTax() {
+        MainActivity main = openMainActivityWithDelayedPosts("AB12345");
+        assertEquals("Ca. 794 kr. / Halvårlig", text(main, R.id.textViewAfgift));
+
+        // Step 2 once more, with a register that answers after the 10 s read timeout; the chain
+        // then runs on from the cached pages.
+        preferences.edit().putString("AB12345Skat_2", "").commit();
+        SiteServer.setSiteSlow(SiteServer.MOTOR_REGISTER, 11000);
+        new SkatAsyncTask_2(main).execute("AB12345");
+        settleWithDelayedPosts();
+        assertTrue(text(main, R.id.textViewEffekt), text(main, R.id.textViewEffekt).contains("SocketTimeoutException"));
+        assertEquals("Ca. N/A kr. / Halvårlig", text(main, R.id.textViewAfgift));
     }
 
     @Test
