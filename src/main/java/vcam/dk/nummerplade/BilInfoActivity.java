@@ -113,9 +113,8 @@ public class BilInfoActivity extends AppCompatActivity {
      */
     private Boolean TasterBogstaver = false, TasterTal = false, TopAdIsShowing = false;
     /**
-     * A final one-element array lets the anonymous listeners below read and change the edit-mode
-     * flag, because Java only lets inner classes capture effectively final locals and fields
-     * through a reference.
+     * The edit-mode flag, read and changed by the anonymous listeners below through its one
+     * element.
      */
     final Boolean[] EditNumberplate = {false};
     static Boolean Pro = false, VisBigReklame = false;
@@ -232,7 +231,7 @@ public class BilInfoActivity extends AppCompatActivity {
 
 
         // Devices below API 14 get custom checkbox drawables; newer ones keep the theme look.
-        if (currentApiVersion < 14) {
+        if (currentApiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CheckBoxNumber.setBackgroundResource(R.drawable.checkboxbackground);
             CheckBoxNumber.setButtonDrawable(R.drawable.checkbox);
         }
@@ -337,7 +336,7 @@ public class BilInfoActivity extends AppCompatActivity {
         }
         //
         if (!String.valueOf(editText_numberPlate_2.getText()).equals("")) {
-            ((findViewById(R.id.Numberplate_2))).setVisibility(View.VISIBLE);
+            findViewById(R.id.Numberplate_2).setVisibility(View.VISIBLE);
             // The second row stays hidden unless a second plate is stored or text is typed in the
             // first field.
             editText_numberPlate_2.setEnabled(false);
@@ -406,7 +405,7 @@ public class BilInfoActivity extends AppCompatActivity {
                 // edit mode with the save icon, so the next button click or drawer close saves;
                 // emptying the field hides the second row again.
                 if (s.length() >= 1) {
-                    ((findViewById(R.id.Numberplate_2))).setVisibility(View.VISIBLE);
+                    findViewById(R.id.Numberplate_2).setVisibility(View.VISIBLE);
 
                     EditNumberplate[0] = true;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -415,7 +414,7 @@ public class BilInfoActivity extends AppCompatActivity {
                         ImageViewEdit.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_save));
                     }
                 } else {
-                    ((findViewById(R.id.Numberplate_2))).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.Numberplate_2).setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -586,7 +585,6 @@ public class BilInfoActivity extends AppCompatActivity {
                         // keyboard and may search. StartSoegning empties the field, length 0 with
                         // TasterBogstaver false, so letters are selected again for the next plate.
                         try {
-                            String Bil1 = editTextPlan.getText().toString();
                             editTextPlan.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                             TasterBogstaver = true;
                             TasterTal = false;
@@ -621,7 +619,6 @@ public class BilInfoActivity extends AppCompatActivity {
                         // Changing the input type can move the cursor, so the selection is set
                         // back to the end of the text.
                         try {
-                            String Bil1 = editTextPlan.getText().toString();
                             editTextPlan.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                             TasterBogstaver = false;
                             TasterTal = true;
@@ -739,14 +736,14 @@ public class BilInfoActivity extends AppCompatActivity {
         editText_numberPlate_2 = findViewById(R.id.editText_numberPlate_2);
         // Row two is hidden only when its field is empty and editing has ended; in edit mode an
         // empty second row stays visible so a plate can be typed into it.
-        if (String.valueOf(((EditText) editText_numberPlate_2).getText()).equals("")) {
+        if (String.valueOf(editText_numberPlate_2.getText()).equals("")) {
             if (!NumberplateEdit) {
-                ((findViewById(R.id.Numberplate_2))).setVisibility(View.INVISIBLE);
+                findViewById(R.id.Numberplate_2).setVisibility(View.INVISIBLE);
             } else {
-                ((findViewById(R.id.Numberplate_2))).setVisibility(View.VISIBLE);
+                findViewById(R.id.Numberplate_2).setVisibility(View.VISIBLE);
             }
         } else {
-            ((findViewById(R.id.Numberplate_2))).setVisibility(View.VISIBLE);
+            findViewById(R.id.Numberplate_2).setVisibility(View.VISIBLE);
         }
         // */
     }
@@ -1416,7 +1413,6 @@ public class BilInfoActivity extends AppCompatActivity {
     public void UpdateLog () {
         // * Load Nrplates
 
-        SharedPreferences preferences = this.preferences;
         // Each history plate becomes one row string: "%%REGstart%%" plate "%%REGslut%%", then the
         // stored <plate>BilInfo0 and <plate>BilInfo1 values wrapped in the MARKE and MODEL
         // markers, with "IngenInfo" when a value is missing. Rows are joined with "%%!!%%" and
@@ -1432,7 +1428,7 @@ public class BilInfoActivity extends AppCompatActivity {
                     "%%MODELstart%%" + preferences.getString(list[o] + "BilInfo1", "IngenInfo") + "%%MODELlut%%%%!!%%";
         }
         // * Save AutoListList
-        SharedPreferences.Editor editor = this.preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // The row count is stored for the clear-log dialog, which shows it in its question.
         editor.putInt("AutoListLogCount", o);
         editor.apply();
@@ -1518,7 +1514,6 @@ public class BilInfoActivity extends AppCompatActivity {
                                             NrPlate = "";
                                         }
                                     }
-                                    SharedPreferences preferences = BilInfoActivity.this.preferences;
                                     // Removes the whole entry "plate," from the comma-separated
                                     // history, not the tail of a longer plate. An unreadable row
                                     // gives an empty plate, and only an empty entry is then removed.
@@ -1670,7 +1665,7 @@ public class BilInfoActivity extends AppCompatActivity {
             // again.
             TopAdIsShowing = false;
             // The medium rectangle and both banners are passed the same static mAdView reference.
-            AdsMediumRectangle.load(true, mContext, mActivity, mAdView, (FrameLayout) findViewById(R.id.fl_adplaceholder), "ca-app-pub-0000000000000000/1111111111");
+            AdsMediumRectangle.load(true, mContext, mActivity, mAdView, findViewById(R.id.fl_adplaceholder), "ca-app-pub-0000000000000000/1111111111");
             adContainerViewTop = findViewById(R.id.ad_view_containerTop);
             adContainerViewTop.post(new Runnable() {
                 @Override
@@ -1725,10 +1720,10 @@ public class BilInfoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             //
             SharedPreferences.Editor editor = preferences.edit();
-            // Only a RESULT_OK (-1) answer to request 100 marks the scan as done, which makes
+            // Only a RESULT_OK answer to request 100 marks the scan as done, which makes
             // onPause restore quick entry and auto search.
             editor.putBoolean("CamSearcheFinish", true);
             editor.apply();
