@@ -298,16 +298,16 @@ public class SkatAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Returns the trimmed text between the first S2 and the next ParseUntil after it. It returns
-     * "" if S2 is absent and "-" if ParseUntil does not follow. Example: Find("<a>x</a>", "<a>",
+     * Returns the trimmed text between the first Until and the next ParseUntil after it. It returns
+     * "" if Until is absent and "-" if ParseUntil does not follow. Example: Find("<a>x</a>", "<a>",
      * "</a>") gives "x".
      */
-    public String Find(String S1, String S2, final String ParseUntil) {
+    public String Find(String Find, String Until, final String ParseUntil) {
         String Parsed = "";
-        if (S1.contains(S2)) {
+        if (Find.contains(Until)) {
             Parsed = "-";
             try {
-                String Rest = S1.substring(S1.indexOf(S2) + S2.length());
+                String Rest = Find.substring(Find.indexOf(Until) + Until.length());
                 Parsed = Rest.substring(0, Rest.indexOf(ParseUntil)).trim();
 
             } catch (Exception e) {

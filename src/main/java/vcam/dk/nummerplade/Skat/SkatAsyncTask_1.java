@@ -543,7 +543,7 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
      */
     public static String ShowHtmlError(String Heading, String Text) {
 
-        String MotorRegisterUtilgængelig = "<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"da\" lang=\"da\">" +
+        return "<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"da\" lang=\"da\">" +
                 "  <head><meta " + "Ingen oplysninger fundet på SKAT motorregister" + " >" +
                 "    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">" +
                 "    <title>DMR utilgængelig</title>" +
@@ -554,8 +554,6 @@ public class SkatAsyncTask_1 extends AsyncTask<String, Integer, String> {
                 "    </div>" +
                 "  </body>" +
                 "</html>";
-
-        return MotorRegisterUtilgængelig;
 
     }
 

@@ -121,11 +121,11 @@ public class SkatAsyncTask_2 extends AsyncTask<String, Void, String> {
                         in = new BufferedInputStream(urlConn.getInputStream());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                        String strJson;
+                        String line;
                         // readLine drops line breaks, so the stored HTML is one line and the
                         // markers are matched across former lines.
-                        while ((strJson = reader.readLine()) != null) {
-                            buffer_string.append(strJson);
+                        while ((line = reader.readLine()) != null) {
+                            buffer_string.append(line);
                         }
 
                         html = buffer_string.toString();

@@ -37,7 +37,7 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
     SharedPreferences.Editor editor;
 
     public SkatAsyncTask_3(Context context) {
-        this.mContext = context;
+        mContext = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         editor = preferences.edit();
     }
@@ -50,11 +50,11 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
-        NrPlate = arg0[0];
+    protected String doInBackground(String... params) {
+        NrPlate = params[0];
         // The page is only cached here. The return value is dropped and null returned, so
         // onPostExecute gets null whether or not the fetch worked.
-        String temp = GetVisKoeretoej(NrPlate);
+        GetVisKoeretoej(NrPlate);
         return null;
     }
 
@@ -83,7 +83,7 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
 
     public String GetVisKoeretoej(String NrPlate)
     {
-        String jsonStrin = "";
+        String html = "";
         StringBuffer result = new StringBuffer();
         // A non-empty preference under the plate plus "Skat_3" means the page was stored before;
         // only then is it read back instead of fetched.
@@ -150,20 +150,20 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
                         result.append(line);
                     }
 
-                    jsonStrin = result.toString();
+                    html = result.toString();
 
 
                     // Cuts the tab header block and the bottom button block. FindAll keeps the
                     // start marker, so the cut text starts with it.
-                    String TillfartSkatExtra = FindAll(jsonStrin, "<div class=\"h-tab-", "<div class='h-tab-content'>");
-                    jsonStrin = jsonStrin.replace(TillfartSkatExtra, "");
+                    String TabHeader = FindAll(html, "<div class=\"h-tab-", "<div class='h-tab-content'>");
+                    html = html.replace(TabHeader, "");
 
-                    String Tlf1 = FindAll(jsonStrin, "<div class=\"h-tab-btns-bottom\">", "</div>");
-                    jsonStrin = jsonStrin.replace(Tlf1, "");
+                    String BottomButtons = FindAll(html, "<div class=\"h-tab-btns-bottom\">", "</div>");
+                    html = html.replace(BottomButtons, "");
 
 
                     //Gem værdierne
-                    Default.SaveDate(mContext, NrPlate + "Skat_3", jsonStrin);
+                    Default.SaveDate(mContext, NrPlate + "Skat_3", html);
 
                     // The flag is written after SaveDate, so it is only set once the save call has
                     // returned.
@@ -174,18 +174,18 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
             } catch (IOException e1) {
                 if((e1 + "").contains("SocketTimeoutException"))
                 {
-                    String g = e1.toString();
+                    String error = e1.toString();
                 }
                 else
                 {
 
-                    String g = mContext.getString(R.string.HttpGetError3);
-                    String gg = e1.getMessage();
+                    String error = mContext.getString(R.string.HttpGetError3);
+                    String message = e1.getMessage();
                 }
 
             } catch (Exception e) {
-                String gg = mContext.getString(R.string.HttpGetError4);
-                String ggg = e.getMessage();
+                String error = mContext.getString(R.string.HttpGetError4);
+                String message = e.getMessage();
             } finally {
                 if (client != null) {
                     try {
@@ -204,10 +204,10 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
         }
         else
         {
-            jsonStrin = Default.ReadDate(mContext, NrPlate + "Skat_3");
+            html = Default.ReadDate(mContext, NrPlate + "Skat_3");
         }
 
-        return jsonStrin;
+        return html;
     }
 
     /**
@@ -266,7 +266,6 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
      * Decodes only the six entities for Æ, Ø and Å; any other entity stays as it is.
      */
     public String UpdateCharactor(String Value) {
-        String result = "";
         Value = Value.replace("&AElig;", "Æ");
         Value = Value.replace("&aelig;", "æ");
 
@@ -275,7 +274,6 @@ public class SkatAsyncTask_3 extends AsyncTask<String, Void, String> {
 
         Value = Value.replace("&Aring;", "Å");
         Value = Value.replace("&aring;", "å");
-        result  = Value;
-        return result;
+        return Value;
     }
 }

@@ -37,7 +37,7 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
     SharedPreferences.Editor editor;
 
     public SkatAsyncTask_4(Context context) {
-        this.mContext = context;
+        mContext = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         editor = preferences.edit();
     }
@@ -47,11 +47,11 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
-        NrPlate = arg0[0];
+    protected String doInBackground(String... params) {
+        NrPlate = params[0];
         // Fills the Selskab, Status and Oprettet fields as a side effect. The combined return
         // string is dropped, and onPostExecute reads the fields instead.
-        String temp = GetVisKoeretoej(NrPlate);
+        GetVisKoeretoej(NrPlate);
         return null;
 
     }
@@ -89,7 +89,7 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
 
     public String GetVisKoeretoej(String NrPlate)
     {
-        String jsonStrin = "";
+        String html = "";
         StringBuffer result = new StringBuffer();
 
         // The plate plus "Skat_4" flag marks a stored page. Parsing below runs on both paths, so
@@ -130,7 +130,7 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
 
             client.connect();
 
-            // A non-200 reply caches nothing and leaves jsonStrin "", so all three fields come out
+            // A non-200 reply caches nothing and leaves html "", so all three fields come out
             // "".
             if (client.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 client.disconnect();
@@ -157,18 +157,18 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
                     result.append(line);
                 }
 
-                jsonStrin = result.toString();
+                html = result.toString();
 
 
-                String TillfartSkatExtra = FindAll(jsonStrin, "<div class=\"h-tab-", "<div class='h-tab-content'>");
-                jsonStrin = jsonStrin.replace(TillfartSkatExtra, "");
+                String TabHeader = FindAll(html, "<div class=\"h-tab-", "<div class='h-tab-content'>");
+                html = html.replace(TabHeader, "");
 
-                String Tlf1 = FindAll(jsonStrin, "<div class=\"h-tab-btns-bottom\">", "</div>");
-                jsonStrin = jsonStrin.replace(Tlf1, "");
+                String BottomButtons = FindAll(html, "<div class=\"h-tab-btns-bottom\">", "</div>");
+                html = html.replace(BottomButtons, "");
 
 
                 //Gem værdierne
-                Default.SaveDate(mContext, NrPlate + "Skat_4", jsonStrin);
+                Default.SaveDate(mContext, NrPlate + "Skat_4", html);
 
                 // Set after SaveDate, so the flag only exists once the save call has returned.
                 editor.putString(NrPlate + "Skat_4", "Gemt");
@@ -186,11 +186,11 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
 
                 Selskab = mContext.getString(R.string.HttpGetError3) + e1.getMessage();
             }
-            return jsonStrin;
+            return html;
 
         } catch (Exception e) {
             Selskab = mContext.getString(R.string.HttpGetError4) + e.getMessage();
-            return jsonStrin;
+            return html;
         } finally {
             if (client != null) {
                 try {
@@ -209,30 +209,30 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
         }
         else
         {
-            jsonStrin = Default.ReadDate(mContext, NrPlate + "Skat_4");
+            html = Default.ReadDate(mContext, NrPlate + "Skat_4");
         }
 
         // Two passes: the first keeps the text after the label up to the next </div>, the second
         // takes the value span inside it.
-        Selskab = Find(jsonStrin,"<span class=\"key\">Selskab:</span>", "</div>");
+        Selskab = Find(html,"<span class=\"key\">Selskab:</span>", "</div>");
         Selskab = Find(Selskab,"<span class=\"value\">", "</span>");
         Selskab = Selskab.replace("  ","");
         Selskab = Selskab.replace("<span id=\"lblSelskab\">","");
         // Only Selskab gets entity decoding; Status and Oprettet keep any entities.
         Selskab = UpdateCharactor(Selskab);
 
-        Status = Find(jsonStrin,"<span class=\"key\">Status:</span>", "</div>");
+        Status = Find(html,"<span class=\"key\">Status:</span>", "</div>");
         Status = Find(Status,"<span class=\"value\">", "</span>");
         Status = Status.replace("  ","");
         Status = Status.replace("<span id=\"lblStatus\">","");
 
-        Oprettet = Find(jsonStrin,"<span class=\"key\">Oprettet:</span>", "</div>");
+        Oprettet = Find(html,"<span class=\"key\">Oprettet:</span>", "</div>");
         Oprettet = Find(Oprettet,"<span class=\"value\">", "</span>");
         Oprettet = Oprettet.replace("  ","");
         Oprettet = Oprettet.replace("<span id=\"lblbevisdato\">","");
 
         // Both fragments are joined with Default.InfoSplit between the markers, Selskab first.
-        return jsonStrin + "%%Forsikring_Start%%" + Selskab + Default.InfoSplit + Status + Default.InfoSplit + Oprettet + "%%Forsikring_Slut%%";
+        return html + "%%Forsikring_Start%%" + Selskab + Default.InfoSplit + Status + Default.InfoSplit + Oprettet + "%%Forsikring_Slut%%";
     }
 
 
@@ -289,7 +289,6 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
      * Decodes only the six entities for Æ, Ø and Å; other entities stay.
      */
     public String UpdateCharactor(String Value) {
-        String result = "";
         Value = Value.replace("&AElig;", "Æ");
         Value = Value.replace("&aelig;", "æ");
 
@@ -298,7 +297,6 @@ public class SkatAsyncTask_4 extends AsyncTask<String, Void, String> {
 
         Value = Value.replace("&Aring;", "Å");
         Value = Value.replace("&aring;", "å");
-        result  = Value;
-        return result;
+        return Value;
     }
 }
