@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -543,9 +544,9 @@ public class Default {
         // Getting the Google Play Service Availability Status
         final int googlePlayStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
-        // 0 is ConnectionResult.SUCCESS. Every other status, including ones the user could resolve
-        // by updating, is treated as unavailable.
-        if (googlePlayStatus == 0) {
+        // Every status but SUCCESS, including ones the user could resolve by updating, is treated
+        // as unavailable.
+        if (googlePlayStatus == ConnectionResult.SUCCESS) {
             return true;
 
         } else {

@@ -5,12 +5,12 @@ import java.util.Calendar;
 public class FindAfgift {
     /**
      * Returns the amount as a whole-number string, or one of three markers. "-" means a first
-     * registration before 19970701. "N/A" means engine_size or co2 held no space or text that
+     * registration before 19970701. "N/A" means fuelUse or co2 held no space or text that
      * parseDouble rejects. "" means an empty firstRegistration or no matching bracket. A null
      * argument throws NullPointerException. A date not in DD-MM-YYYY form throws from split or
      * parseInt instead of returning "N/A".
      */
-    public static String get(String firstRegistration, String engine_size, String co2) {
+    public static String get(String firstRegistration, String fuelUse, String co2) {
         // Hvis feltet indeholder data
         if(!firstRegistration.equals("")){
             // Multiplier for every AfgiftPris term. Saerydelser is added after it and is never
@@ -48,23 +48,23 @@ public class FindAfgift {
                 if (firstReg >= 20210630) {
                     afgiftstype = "C";
                 } else {
-                    // Case-sensitive substring test on the engine_size text. Any text without
+                    // Case-sensitive substring test on the fuelUse text. Any text without
                     // "Diesel" is taxed as A2.
-                    if (engine_size.contains("Diesel")) {
-                        afgiftstype = "B" + "2";        // B2
+                    if (fuelUse.contains("Diesel")) {
+                        afgiftstype = "B2";
                     } else {
-                        afgiftstype = "A" + "2";        // A2
+                        afgiftstype = "A2";
                     }
                 }
             } else if (firstReg >= 19970701) {
                 // Same case-sensitive Diesel test as above; everything else becomes A1.
-                if (engine_size.contains("Diesel")) {   // B1
-                    afgiftstype = "B" + "1";
+                if (fuelUse.contains("Diesel")) {
+                    afgiftstype = "B1";
                 } else {
-                    afgiftstype = "A" + "1";            // A1
+                    afgiftstype = "A1";
                 }
             } else {
-                // This return comes before engine_size and co2 are read, so their format does not
+                // This return comes before fuelUse and co2 are read, so their format does not
                 // matter for these dates.
                 return "-";
             }
@@ -74,15 +74,15 @@ public class FindAfgift {
             // Forbliver null, hvis ingen af intervallerne rammer
             Double afgift = null;
 
-            // engine_size is parsed unless it starts with the "-" placeholder, as co2 is below.
+            // fuelUse is parsed unless it starts with the "-" placeholder, as co2 is below.
             // Then Emotor stays 0.0, which falls into the lowest, most expensive bracket of A1,
             // A2, B1 and B2.
-            if (!engine_size.startsWith("-")) {
+            if (!fuelUse.startsWith("-")) {
                 // Takes the text before the first space and turns a decimal comma into a point,
                 // e.g. "12,5 ..." gives 12.5. A text with no space (such as "") returns "N/A".
                 try {
-                    String str_engine = engine_size.substring(0, engine_size.indexOf(' ')).replace(",", ".");
-                    Emotor = Double.parseDouble(str_engine);
+                    String str_fuelUse = fuelUse.substring(0, fuelUse.indexOf(' ')).replace(",", ".");
+                    Emotor = Double.parseDouble(str_fuelUse);
                 } catch (Exception e) {
                     return "N/A";
                 }
@@ -91,7 +91,7 @@ public class FindAfgift {
             // therefore returns "N/A" even for A and B vehicles, which never use CO2. When
             // skipped, CO2 stays 0.0 and lands in the cheapest C bracket.
             if (!co2.startsWith("- g/km")) {
-                // Same rule as for engine_size: the number before the first space, with a comma
+                // Same rule as for fuelUse: the number before the first space, with a comma
                 // read as the decimal point. A value with no space returns "N/A".
                 try {
                     String str_co2 = co2.substring(0, co2.indexOf(' '));
@@ -528,224 +528,224 @@ public class FindAfgift {
                     AfgiftPris = 330.0;
                     Saerydelser = 160.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 58 && CO2 <= 65) {
                     AfgiftPris = 370.0;
                     Saerydelser = 160.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 65 && CO2 <= 73) {
                     AfgiftPris = 390.0;
                     Saerydelser = 160.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 73 && CO2 <= 80) {
                     AfgiftPris = 410.0;
                     Saerydelser = 160.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 80 && CO2 <= 87) {
                     AfgiftPris = 430.0;
                     Saerydelser = 160.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 87 && CO2 <= 102) {
                     AfgiftPris = 460.0;
                     Saerydelser = 160.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 102 && CO2 <= 116) {
                     AfgiftPris = 500.0;
                     Saerydelser = 740.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 116 && CO2 <= 131) {
                     AfgiftPris = 540.0;
                     Saerydelser = 1320.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 131 && CO2 <= 145) {
                     AfgiftPris = 580.0;
                     Saerydelser = 1420.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 145 && CO2 <= 160) {
                     AfgiftPris = 890.0;
                     Saerydelser = 1570.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 160 && CO2 <= 174) {
                     AfgiftPris = 1190.0;
                     Saerydelser = 1690.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 174 && CO2 <= 189) {
                     AfgiftPris = 1510.0;
                     Saerydelser = 1820.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 189 && CO2 <= 203) {
                     AfgiftPris = 1820.0;
                     Saerydelser = 1960.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 203 && CO2 <= 218) {
                     AfgiftPris = 2120.0;
                     Saerydelser = 2100.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 218 && CO2 <= 232) {
                     AfgiftPris = 2430.0;
                     Saerydelser = 2260.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 232 && CO2 <= 246) {
                     AfgiftPris = 2730.0;
                     Saerydelser = 2400.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 246 && CO2 <= 262) {
                     AfgiftPris = 3040.0;
                     Saerydelser = 2560.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 262 && CO2 <= 277) {
                     AfgiftPris = 3350.0;
                     Saerydelser = 2680.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 277 && CO2 <= 290) {
                     AfgiftPris = 3660.0;
                     Saerydelser = 2810.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 >= 290 && CO2 <= 319) {
                     AfgiftPris = 4260.0;
                     Saerydelser = 3110.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 319 && CO2 <= 350) {
                     AfgiftPris = 4900.0;
                     Saerydelser = 3370.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 350 && CO2 <= 377) {
                     AfgiftPris = 5510.0;
                     Saerydelser = 3630.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 377 && CO2 <= 409) {
                     AfgiftPris = 6120.0;
                     Saerydelser = 3950.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 409 && CO2 <= 433) {
                     AfgiftPris = 6730.0;
                     Saerydelser = 4180.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 433 && CO2 <= 461) {
                     AfgiftPris = 7360.0;
                     Saerydelser = 4440.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 461 && CO2 <= 492) {
                     AfgiftPris = 7970.0;
                     Saerydelser = 4770.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 492 && CO2 <= 519) {
                     AfgiftPris = 8580.0;
                     Saerydelser = 5020.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 519 && CO2 <= 548) {
                     AfgiftPris = 9220.0;
                     Saerydelser = 5290.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 548 && CO2 <= 581) {
                     AfgiftPris = 9830.0;
                     Saerydelser = 5600.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 581 && CO2 <= 605) {
                     AfgiftPris = 10440.0;
                     Saerydelser = 5880.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 605 && CO2 <= 645) {
                     AfgiftPris = 11050.0;
                     Saerydelser = 6240.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 } else if (CO2 > 645) {
                     AfgiftPris = 11680.0;
                     Saerydelser = 6530.0;
                     afgift = AfgiftPris * euroTillæg;
-                    if (engine_size.contains("Diesel")) {
+                    if (fuelUse.contains("Diesel")) {
                         afgift = AfgiftPris * euroTillæg + Saerydelser;
                     }
                 }
@@ -757,8 +757,7 @@ public class FindAfgift {
             }
             // Math.round rounds half up and returns a long, and the int cast narrows it. The
             // string holds digits only, with no separators or currency.
-            String result = (int) Math.round(afgift) + "";
-            return result;
+            return (int) Math.round(afgift) + "";
         }
         // An empty firstRegistration gives "", the same value as an unmatched bracket, so callers
         // cannot tell the two apart.

@@ -188,8 +188,8 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
         return nytekst;
     }
 
-    private void DialogMessage(final Context v, String Title, String Message, final String MarkLink) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(v);
+    private void DialogMessage(final Context context, String Title, String Message, final String MarkLink) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_menu_info_details);
 
         // Back cannot dismiss the dialog, so the user must pick OK or Exit.
@@ -209,12 +209,12 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
                                 if (!MarkLink.equals("")) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.setData(Uri.parse(MarkLink));
-                                    v.startActivity(i);
+                                    context.startActivity(i);
                                     // This is an exact match, unlike the contains check that
                                     // showed the dialog. The cast needs the context to be an
                                     // Activity.
                                     if(LinkInfoOnOff.equals("slut"))
-                                        ((Activity) v).finish();
+                                        ((Activity) context).finish();
                                 }
                                 dialog.cancel();
                             }
@@ -223,7 +223,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 if(LinkInfoOnOff.equals("slut"))
-                    ((Activity) v).finish();
+                    ((Activity) context).finish();
             }
         });
 

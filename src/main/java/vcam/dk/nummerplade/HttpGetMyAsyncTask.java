@@ -186,7 +186,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String result) {
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         try {
             if (dialog != null && dialog.isShowing()) {
@@ -228,12 +228,12 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                     if (preferences.getBoolean("TrafikSynInfoLog", false)) {
                         // The default of 1 means that if the selected tab cannot be read, no
                         // fragment is refreshed.
-                        int Error_msg = 1;
+                        int selectedTab = 1;
                         try {
-                            Error_msg = MainActivity.tabLayout.getSelectedTabPosition();
+                            selectedTab = MainActivity.tabLayout.getSelectedTabPosition();
                         } catch (Exception e) {
                         }
-                        if (Error_msg == 0) {
+                        if (selectedTab == 0) {
                             BilInfoTrafik_Fragment.UpdateInfo();
                             BilInfoOverblik_Fragment.UpdateInfo();
                         }
@@ -247,7 +247,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                 String formattedDate = df.format(c.getTime());
                 // The key is the plate plus "BilInfo00". It is separate from "BilInfo0", and it
                 // stores when a lookup last returned no usable data.
-                editor.putString(Nrplade + "BilInfo0" + "0", formattedDate);
+                editor.putString(Nrplade + "BilInfo00", formattedDate);
                 editor.apply();
 
                 if (preferences.getBoolean("TrafikSynInfoLog", false)) {
@@ -355,12 +355,12 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                             if (test == -1) {
                                 break;
                             }
-                            int nummerplade = ((test + 4));
-                            test = BilInfo.indexOf("</td>", nummerplade);
+                            int start = (test + 4);
+                            test = BilInfo.indexOf("</td>", start);
 
                             // Each cell becomes a "- text" line. All lines of one vehicle end up
                             // as a single list entry.
-                            str_dialog = str_dialog + "- " + BilInfo.substring(nummerplade, test) + "\n";
+                            str_dialog = str_dialog + "- " + BilInfo.substring(start, test) + "\n";
                         }
                         // Entries are joined with "," because DialogNrplateListView splits on
                         // commas. A comma inside cell text would split one vehicle into two items.
@@ -383,9 +383,9 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                         // "pairValue\">" is 11 characters, so the value starts right after the
                         // marker and ends at the next "</div>". Values fill BilInfo0, BilInfo1,
                         // ... in page order.
-                        int nummerplade = (tag + 11);
-                        tag = response.indexOf("</div>", nummerplade);
-                        editor.putString(Nrplade + "BilInfo" + countBilInfo, response.substring(nummerplade, tag));
+                        int start = (tag + 11);
+                        tag = response.indexOf("</div>", start);
+                        editor.putString(Nrplade + "BilInfo" + countBilInfo, response.substring(start, tag));
                         editor.apply();
                         countBilInfo = countBilInfo + 1;
                     }
@@ -423,32 +423,32 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                             if (tag1 == -1) {
                                 break;
                             }
-                            int nummerplade = (tag1 + 4);
-                            tag1 = response.indexOf("</td>", nummerplade);
+                            int start = (tag1 + 4);
+                            tag1 = response.indexOf("</td>", start);
 
                             // Table cells come in groups of four: date, result, km reading,
                             // registration number. After the fourth the counter returns to 0 and
                             // is raised to 1 at the end of the pass.
                             if (countBilInfo1 == 1) {
-                                str_dialog1 = "Dato: " + response.substring(nummerplade, tag1);
+                                str_dialog1 = "Dato: " + response.substring(start, tag1);
                             } else if (countBilInfo1 == 2) {
                                 // The search is case-sensitive, so "Godkendt" is tried before
                                 // "Betinget". A cell holding neither word nor "omsyn" gets an
                                 // empty status.
-                                if (response.substring(nummerplade, tag1).contains("Godkendt")) {
+                                if (response.substring(start, tag1).contains("Godkendt")) {
                                     str_dialog1 = str_dialog1 + "  -  Godkendt\n";
-                                } else if (response.substring(nummerplade, tag1).contains("Betinget")) {
+                                } else if (response.substring(start, tag1).contains("Betinget")) {
                                     str_dialog1 = str_dialog1 + "  -  Betinget godkendt\n";
-                                } else if (response.substring(nummerplade, tag1).contains("omsyn")) {
+                                } else if (response.substring(start, tag1).contains("omsyn")) {
                                     str_dialog1 = str_dialog1 + "  -  Omsyn\n";
                                 } else {
                                     str_dialog1 = str_dialog1 + "  -  \n";
                                 }
                             } else if (countBilInfo1 == 3) {
-                                str_dialog1 = str_dialog1 + "Km-stand: " + response.substring(nummerplade, tag1) + "\n";
+                                str_dialog1 = str_dialog1 + "Km-stand: " + response.substring(start, tag1) + "\n";
                             }
                             if (countBilInfo1 == 4) {
-                                str_dialog1 = str_dialog1 + "Reg. nr:  " + response.substring(nummerplade, tag1);
+                                str_dialog1 = str_dialog1 + "Reg. nr:  " + response.substring(start, tag1);
                                 // For each completed row the whole accumulated list is written to
                                 // BilInfoSyn again. An example entry is "Dato: d  -
                                 // Godkendt\nKm-stand: k\nReg. nr:  r," and each entry ends with a
@@ -572,7 +572,7 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
     private String SynsFejl = "";
 
     public String TrafikInfoRap(Context context, String BilInfoUrl) {
-        int countBilInfo;
+        int pos;
         try {
             response = readInputStreamToString(BilInfoUrl);
 
@@ -584,11 +584,11 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                 try {
                     // "target=\"_blank\">" is 16 characters long, and the company name is the
                     // linked text up to "</a>". It is stored as BilInfo4.
-                    countBilInfo = response.indexOf("target=\"_blank\">");
-                    temp = response.substring(countBilInfo + 16);
+                    pos = response.indexOf("target=\"_blank\">");
+                    temp = response.substring(pos + 16);
 
-                    countBilInfo = temp.indexOf("</a>");
-                    temp = temp.substring(0, countBilInfo);
+                    pos = temp.indexOf("</a>");
+                    temp = temp.substring(0, pos);
                     temp = temp.trim();
                     Virksomhed = temp;
 
@@ -601,11 +601,11 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                 try {
                     // If there is no link, the first pairValue cell is taken as the company name
                     // instead. The marker is 18 characters long.
-                    countBilInfo = response.indexOf("class=\"pairValue\">");
-                    temp = response.substring(countBilInfo + 18);
+                    pos = response.indexOf("class=\"pairValue\">");
+                    temp = response.substring(pos + 18);
 
-                    countBilInfo = temp.indexOf("</div>");
-                    temp = temp.substring(0, countBilInfo);
+                    pos = temp.indexOf("</div>");
+                    temp = temp.substring(0, pos);
                     temp = temp.trim();
                     Virksomhed = temp;
 
@@ -761,11 +761,11 @@ public class HttpGetMyAsyncTask extends AsyncTask<String, Void, String> {
                 }
             } else if (response.contains("<div class=\"errorList\">")) {
                 try {
-                    countBilInfo = response.indexOf("<div class=\"errorList\">");
-                    temp = response.substring(countBilInfo + 23);
+                    pos = response.indexOf("<div class=\"errorList\">");
+                    temp = response.substring(pos + 23);
 
-                    countBilInfo = temp.indexOf("</div>");
-                    temp = temp.substring(0, countBilInfo);
+                    pos = temp.indexOf("</div>");
+                    temp = temp.substring(0, pos);
                     temp = temp.trim();
                     // The leading phrase is shortened so the text starts with "I".
                     temp = temp.replace("Trafikstyrelsen har i", "I");
