@@ -101,7 +101,7 @@ public class BilInfoWebTrafikType extends Activity
         RefreshImageButton = (ImageButton) findViewById(R.id.imageButtonRefresh);
         RefreshImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Re-reads the plate and its stored values, since they may have changed since
                 // onCreate.
@@ -132,7 +132,7 @@ public class BilInfoWebTrafikType extends Activity
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mWebView.getSettings().setDisplayZoomControls(false);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -78,7 +78,6 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 		View rootView = inflater.inflate(
 				R.layout.mainweb_bilbogen, container, false);
 
-		getArguments();
 		
 	    mContext=MainActivity.mainContext;
 	    mActivity=MainActivity.mainActivity;
@@ -134,7 +133,7 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 		webSettings.setJavaScriptEnabled(true);
 
 		webSettings.setBuiltInZoomControls(true);
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webSettings.setDisplayZoomControls(false);
 		
 		webSettings.setLoadWithOverviewMode(true);
@@ -204,7 +203,7 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
       final EditText input = new EditText(mContext);  
 	 
 	  AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-	  if(Build.VERSION.SDK_INT >=11)
+	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    builder.setIcon(R.drawable.ic_account_box);
 	  else
 	    builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -125,7 +125,6 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(vcam.dk.nummerplade.R.layout.main_overview, container, false);
-        this.getArguments();
 
         // Context and activity come from MainActivity's static fields, not from this fragment, so
         // dialogs and intents use the main activity's context.
@@ -244,14 +243,14 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
                 try{
                     // From API 11 the clipboard is android.content.ClipboardManager; older
                     // releases only have the android.text one.
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         // Copies the stored chassis number for the current plate, or the text
                         // "IngenInfo" when none is stored.
                         android.content.ClipData clip = android.content.ClipData.newPlainText("Stelnummer", preferences.getString(preferences.getString("NrPlate", "") + "BilInfo2", "IngenInfo"));
                         clipboard.setPrimaryClip(clip);
                     } else {
-                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(preferences.getString(preferences.getString("NrPlate", "") + "BilInfo2", "IngenInfo"));
                     }
                     Toast.makeText(mContext, "Stelnummer er kopieret" , Toast.LENGTH_SHORT).show();
@@ -574,13 +573,13 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
         // A value longer than 9 characters is queried as a VIN; anything shorter as a registration
         // number.
         if (NrPlate.length() > 9) {
-            URL = "https://findsynsrapport.fstyr.dk/Sider/resultater.aspx?Vin=" + NrPlate.toString();
+            URL = "https://findsynsrapport.fstyr.dk/Sider/resultater.aspx?Vin=" + NrPlate;
         } else {
-            URL = "https://findsynsrapport.fstyr.dk/Sider/resultater.aspx?Reg=" + NrPlate.toString();
+            URL = "https://findsynsrapport.fstyr.dk/Sider/resultater.aspx?Reg=" + NrPlate;
         }
 
 
-        editor.putBoolean("Trafik" + "SynInfoLog", true);
+        editor.putBoolean("TrafikSynInfoLog", true);
         editor.putString(NrPlate +"Skat_1", "");
         editor.putString(NrPlate +"BilInfoHPBILBOGEN", "");
         editor.putBoolean("ErrorLoad", false);

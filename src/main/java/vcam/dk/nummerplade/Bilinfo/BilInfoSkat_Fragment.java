@@ -82,7 +82,6 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View rod = inflater.inflate(R.layout.mainweb_skat, container, false);
-        getArguments();
 
         // Context and activity come from MainActivity's static fields, not from this fragment, and
         // every later onCreateView overwrites them.
@@ -433,7 +432,7 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
         mWebView.setVisibility(View.GONE);
         String NrOrStellNr = NrPlate;
 
-        if (preferences.getString(NrPlate + "BilInfo2", "IngenInfo").contains("IngenInfo") == true)
+        if (preferences.getString(NrPlate + "BilInfo2", "IngenInfo").contains("IngenInfo"))
             NrOrStellNr = NrPlate;
         else
             NrOrStellNr = preferences.getString(NrPlate + "BilInfo2", "IngenInfo");

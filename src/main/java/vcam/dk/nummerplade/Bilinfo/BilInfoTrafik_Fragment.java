@@ -57,7 +57,6 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.mainsyn, container, false);
-		getArguments();
 		mContext = MainActivity.mainContext;
 		mActivity = MainActivity.mainActivity;
 		mSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipelayout);
@@ -155,8 +154,7 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 		if (preferences.getBoolean("ShowInfoText", true)) {
 			RelativeLayout InfoText = (RelativeLayout) rootView
 					.findViewById(R.id.InfoText);
-			// 0 is View.VISIBLE.
-			InfoText.setVisibility(0);
+			InfoText.setVisibility(View.VISIBLE);
 		}
 
 		// When AabenSkat is set, the fields are not filled in on creation.
@@ -293,7 +291,7 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 
 		// Values longer than 9 characters are looked up as chassis numbers (VIN)
 		String request = "https://findsynsrapport.fstyr.dk/Sider/resultater.aspx?Reg=";
-		// The existing comment holds. The first lookup uses Reg=, and Vin= replaces it here.
+		// The first lookup uses Reg=, and Vin= replaces it here.
 		if (NrPlade.length() > 9) {
 			request = "https://findsynsrapport.fstyr.dk/Sider/resultater.aspx?Vin=";
 		}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +73,6 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
 	    	View view = inflater.inflate(R.layout.mainweb_bilbogen, container,false);
-	    	Bundle args = getArguments();
 	    	
 	    	mContext=MainActivity.mainContext;
 	    	mActivity=MainActivity.mainActivity;
@@ -122,7 +122,7 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 	    	
 	    	mWebView= (WebView) view.findViewById(R.id.webview);
 			mWebView.getSettings().setJavaScriptEnabled(true);
-			mWebView.setBackgroundColor(0x00000000);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.requestFocusFromTouch();
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 			mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -487,7 +487,6 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
                    public void run() {
                 	   NrPlate = preferences.getString("NrPlate", "");
               		 	Stelnummer= preferences.getString(NrPlate+"BilInfo2", "IngenInfo");
-              		 	String stelToViewer = Stelnummer;
                    }
              }, 1000);
 	   	}

@@ -85,7 +85,6 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
     {
         View view;
         view = inflater.inflate(R.layout.mainweb_carinfo, container, false);
-        getArguments();
 
         mContext = MainActivity.mainContext;
         mActivity = MainActivity.mainActivity;
@@ -336,7 +335,6 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         {
 
             String StartText = "";
-            preferences.edit();
 
             if (html.contains("<div class=\"selected-carinfo\">")) {
                 try {

@@ -80,7 +80,6 @@ public class BilInfoWebSkat_Fragment extends Fragment
 
         View view = inflater.inflate(R.layout.mainweb_skat, container, false);
 
-        getArguments();
         mContext = MainActivity.mainContext;
         mActivity = MainActivity.mainActivity;
 
@@ -220,7 +219,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
 
         // evaluateJavascript needs API 19. Older versions run the same script as a javascript:
         // URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(style, null); // injects script into the DOM
         }
         else {
@@ -459,7 +458,6 @@ public class BilInfoWebSkat_Fragment extends Fragment
                 }
             }catch (Exception e){}
 
-            html.contains("");
             
             //For at finde Stelnummer og Anmeldelsestype
             if (Stelnummer.equals("IngenInfo")||(TypeAnmeldelses.equals("IngenInfo"))){
@@ -561,7 +559,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
                         "document.getElementsByTagName('ul')[0].style.display='inline';" +
                         "};";
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mWebView.evaluateJavascript(style, null); // injects script into the DOM
                 }
                 else {
@@ -574,7 +572,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
 
                 ProgressTextWiewWebNr.setText("1/1");
                 
-                 if (Build.VERSION.SDK_INT >= 19) {
+                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                      // The HTML is wrapped in a head tag and passed to showHTML, which parses it
                      // on the Java side.
                      mWebView.evaluateJavascript("javascript:window.HtmlViewer.showHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');",null);
@@ -594,7 +592,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
                             "document.getElementById('searchForm').submit();" +
                             "DMR.WaitForLoad.on();" +
                             "};";
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(style, null); // injects script into the DOM
                     }
                     else {
@@ -607,7 +605,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
                             "document.getElementById('searchForm').submit();" +
                             "DMR.WaitForLoad.on();" +
                             "};";
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(style, null); // injects script into the DOM
                     }
                     else {
@@ -633,7 +631,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
                             "document.getElementById('searchForm').submit();" +
                             "DMR.WaitForLoad.on();" +
                             "};";
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(style, null); // injects script into the DOM
                     }
                     else {
@@ -646,7 +644,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
                             "document.getElementById('searchForm').submit();" +
                             "DMR.WaitForLoad.on();" +
                             "};";
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(style, null); // injects script into the DOM
                     }
                     else {
