@@ -66,13 +66,6 @@ public class CustomListViewAdapterLog extends ArrayAdapter<String> {
                 model = "";
             }
         }
-        if (rowItem.contains("Reg. nr:  ")) {
-            try {
-                rowItem.substring(rowItem.indexOf("Reg. nr:  ")+10);
-            } catch (Exception ex) {
-
-            }
-        }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder = null;

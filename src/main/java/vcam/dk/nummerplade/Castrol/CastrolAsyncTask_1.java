@@ -112,8 +112,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
                 String url = "https://applications.castrol.com/oilselector/da_da/c/search";
 
                 URL uri = new URL(url);
-                URL getcookie = uri;
-                urlConnection = (HttpURLConnection) getcookie.openConnection();
+                urlConnection = (HttpURLConnection) uri.openConnection();
 
                 urlConnection.setReadTimeout(10000);
 
@@ -280,8 +279,7 @@ public class CastrolAsyncTask_1 extends AsyncTask <String, Integer, String> {
                     String url = "https://applications.castrol.com/oilselector/rest/recommendation/getRecommendationUsingDatabaseCode?databaseCode=DAN_RETAIL&languageISO3=DAN&type=" + SearcheKey;
 
                     URL uri = new URL(url);
-                    URL getcookie = uri;
-                    urlConnection = (HttpURLConnection) getcookie.openConnection();
+                    urlConnection = (HttpURLConnection) uri.openConnection();
 
                     if (msCookieManager.getCookieStore().getCookies().size() > 0) {
                         urlConnection.setRequestProperty("Cookie", TextUtils.join(";", msCookieManager.getCookieStore().getCookies()));
