@@ -87,10 +87,10 @@ public class CustomListViewAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
 
-            holder.txtDato = (TextView) convertView.findViewById(R.id.textview_list_dato);
-            holder.txtGodkendt = (TextView) convertView.findViewById(R.id.textview_list_godkendt);
-            holder.txtKm = (TextView) convertView.findViewById(R.id.textview_list_km);
-            holder.txtReg = (TextView) convertView.findViewById(R.id.textview_list_reg);
+            holder.txtDato = convertView.findViewById(R.id.textview_list_dato);
+            holder.txtGodkendt = convertView.findViewById(R.id.textview_list_godkendt);
+            holder.txtKm = convertView.findViewById(R.id.textview_list_km);
+            holder.txtReg = convertView.findViewById(R.id.textview_list_reg);
 
             convertView.setTag(holder);
         } else {

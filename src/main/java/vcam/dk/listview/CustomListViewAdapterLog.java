@@ -75,8 +75,8 @@ public class CustomListViewAdapterLog extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.list_item_log, null);
             holder = new ViewHolder();
 
-            holder.txtbil = (TextView) convertView.findViewById(R.id.textview_list_bil);
-            holder.txtReg = (TextView) convertView.findViewById(R.id.textview_list_reg);
+            holder.txtbil = convertView.findViewById(R.id.textview_list_bil);
+            holder.txtReg = convertView.findViewById(R.id.textview_list_reg);
 
             convertView.setTag(holder);
         } else {

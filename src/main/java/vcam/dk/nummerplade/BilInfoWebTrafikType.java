@@ -51,13 +51,13 @@ public class BilInfoWebTrafikType extends Activity
         setContentView(R.layout.mainweb_skat);
         mContext = this;
 
-        ProgressLayout = (RelativeLayout) findViewById(R.id.ProgressLayout);
+        ProgressLayout = findViewById(R.id.ProgressLayout);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.WebprogressBar);
-        ProgressTextWiew = (TextView)findViewById(R.id.WebProgess);
+        progressBar = findViewById(R.id.WebprogressBar);
+        ProgressTextWiew = findViewById(R.id.WebProgess);
 
-        ProgressTextWiewWebNr = (TextView)findViewById(R.id.WebPageNr);
+        ProgressTextWiewWebNr = findViewById(R.id.WebPageNr);
         // The counter starts at the first of three pages.
         ProgressTextWiewWebNr.setText("1/3");
 
@@ -72,11 +72,11 @@ public class BilInfoWebTrafikType extends Activity
             if ((preferences.getString("LinkInfoReklame","true").equals("true") || preferences.getString("LinkInfoReklame","").equals("Speedingtrue")) && preferences.getLong("TimeLastClick", 0) < System.currentTimeMillis())
             {
 
-                AdsHelper.InitAds(true,(RelativeLayout) findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+                AdsHelper.InitAds(true,findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
 
             } else
             {
-                AdsHelper.InitAds(false,(RelativeLayout) findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+                AdsHelper.InitAds(false,findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
             }
         }
 
@@ -96,9 +96,9 @@ public class BilInfoWebTrafikType extends Activity
         editor2.putBoolean("ErrorLoad", false);
         editor2.commit();
 
-        mLinearLayoutMenu = (LinearLayout) findViewById(R.id.LinearLayoutRefresh);
+        mLinearLayoutMenu = findViewById(R.id.LinearLayoutRefresh);
         mLinearLayoutMenu.setVisibility(View.GONE);
-        RefreshImageButton = (ImageButton) findViewById(R.id.imageButtonRefresh);
+        RefreshImageButton = findViewById(R.id.imageButtonRefresh);
         RefreshImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class BilInfoWebTrafikType extends Activity
         });
 
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);

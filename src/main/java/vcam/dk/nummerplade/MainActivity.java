@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         // Stays empty until a tab is selected.
         TabNumberActiv = "";
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar supportActionBar = getSupportActionBar();
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         NrPlate = preferences.getString("NrPlate", "");
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("Tjek"));
         tabLayout.addTab(tabLayout.newTab().setText("Syn"));
         tabLayout.addTab(tabLayout.newTab().setText("SKAT"));
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // Created after the five addTab calls so the adapter receives the full count.
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);

@@ -83,7 +83,7 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 	    mActivity=MainActivity.mainActivity;
 	    
 	    
-		mSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipelayout);
+		mSwipeLayout = rootView.findViewById(R.id.swipelayout);
 		mSwipeLayout.setOnRefreshListener(this);
 	    
 	    preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -97,26 +97,26 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 					preferences.getString("LinkInfoReklame", "").equals("Speedingtrue")) 
 					&& preferences.getLong("TimeLastClick",0)<System.currentTimeMillis())
 			{
-		    	AdsHelper.InitAds(true, (RelativeLayout) rootView.findViewById(R.id.adViewWeb)
+		    	AdsHelper.InitAds(true, rootView.findViewById(R.id.adViewWeb)
 		    			, preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000")
 		    			, "SMART_BANNER",preferences, mContext);
 			}
 	    else
-	    	AdsHelper.InitAds(false, (RelativeLayout) rootView.findViewById(R.id.adViewWeb)
+	    	AdsHelper.InitAds(false, rootView.findViewById(R.id.adViewWeb)
 	    		, preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000")
 	    		, "SMART_BANNER",preferences, mContext);				
 	    }
 
-		ProgressLayout=(RelativeLayout) rootView.findViewById(R.id.ProgressLayout);
+		ProgressLayout=rootView.findViewById(R.id.ProgressLayout);
 		
-		progressBar = (ProgressBar) rootView.findViewById(R.id.WebprogressBar);
-		ProgressTextWiew=(TextView) rootView.findViewById(R.id.WebProgess);
+		progressBar = rootView.findViewById(R.id.WebprogressBar);
+		ProgressTextWiew=rootView.findViewById(R.id.WebProgess);
 
-		ProgressTextWiewWebNr=(TextView) rootView.findViewById(R.id.WebPageNr);
+		ProgressTextWiewWebNr=rootView.findViewById(R.id.WebPageNr);
 
-		mLinearLayoutMenu=(LinearLayout) rootView.findViewById(R.id.LinearLayoutRefresh);
+		mLinearLayoutMenu=rootView.findViewById(R.id.LinearLayoutRefresh);
 
-		RefreshImageButton= (ImageButton) rootView.findViewById(R.id.imageButtonRefresh);
+		RefreshImageButton= rootView.findViewById(R.id.imageButtonRefresh);
 		RefreshImageButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -127,7 +127,7 @@ public class BilInfoWebBilBogen_Fragment_CopyFromBilinfo extends Fragment  imple
 		  });
 
 		//Laver WebView i skejl
-		mWebView = (WebView) rootView.findViewById(R.id.webview);
+		mWebView = rootView.findViewById(R.id.webview);
 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

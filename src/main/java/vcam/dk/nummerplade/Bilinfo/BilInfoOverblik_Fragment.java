@@ -137,13 +137,13 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
         mSwipeLayout = view.findViewById(vcam.dk.nummerplade.R.id.swipelayout);
         mSwipeLayout.setOnRefreshListener(this);
 
-        textLastUpdate = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.TextLastUpdate);
-        textMarke = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewMarke);
-        textModel = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewModel);
-        textStel = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewStel);
-        textReg = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewReg);
+        textLastUpdate = view.findViewById(vcam.dk.nummerplade.R.id.TextLastUpdate);
+        textMarke = view.findViewById(vcam.dk.nummerplade.R.id.textViewMarke);
+        textModel = view.findViewById(vcam.dk.nummerplade.R.id.textViewModel);
+        textStel = view.findViewById(vcam.dk.nummerplade.R.id.textViewStel);
+        textReg = view.findViewById(vcam.dk.nummerplade.R.id.textViewReg);
 
-        rLayoutSynsrapporter = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Synsrapport);
+        rLayoutSynsrapporter = view.findViewById(vcam.dk.nummerplade.R.id.Synsrapport);
         rLayoutSynsrapporter.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -153,17 +153,17 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        TextSidsteSyn = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewSynsDato);
-        TextKM = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewKM);
-        TextStatus = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewStatus);
+        TextSidsteSyn = view.findViewById(vcam.dk.nummerplade.R.id.textViewSynsDato);
+        TextKM = view.findViewById(vcam.dk.nummerplade.R.id.textViewKM);
+        TextStatus = view.findViewById(vcam.dk.nummerplade.R.id.textViewStatus);
 
-        rLayoutAfgift = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Afgift);
-        TextAfgift = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewAfgift);
-        rLayoutAfgift_2 = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Relative_Afgift_2);
-        rLayoutAfgift_3 = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Relative_Afgift_3);
-        TextAfgiftSkatHP = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewAfgift_3_Åben_SKAT_HP);
+        rLayoutAfgift = view.findViewById(vcam.dk.nummerplade.R.id.Afgift);
+        TextAfgift = view.findViewById(vcam.dk.nummerplade.R.id.textViewAfgift);
+        rLayoutAfgift_2 = view.findViewById(vcam.dk.nummerplade.R.id.Relative_Afgift_2);
+        rLayoutAfgift_3 = view.findViewById(vcam.dk.nummerplade.R.id.Relative_Afgift_3);
+        TextAfgiftSkatHP = view.findViewById(vcam.dk.nummerplade.R.id.textViewAfgift_3_Åben_SKAT_HP);
 
-        rLayoutForsikring = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Forsikring);
+        rLayoutForsikring = view.findViewById(vcam.dk.nummerplade.R.id.Forsikring);
         rLayoutForsikring.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -174,18 +174,18 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        TextSelskab = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewSelskab);
-        TextForsikringStatus = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewForsikringStatus);
-        TextOprettet = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewOprettet);
+        TextSelskab = view.findViewById(vcam.dk.nummerplade.R.id.textViewSelskab);
+        TextForsikringStatus = view.findViewById(vcam.dk.nummerplade.R.id.textViewForsikringStatus);
+        TextOprettet = view.findViewById(vcam.dk.nummerplade.R.id.textViewOprettet);
 
-        rLayoutGaeld = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Gaeld);
+        rLayoutGaeld = view.findViewById(vcam.dk.nummerplade.R.id.Gaeld);
         rLayoutGaeld.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 MainActivity.tabLayout.getTabAt(3).select();
             }
         });
-        TextGaeld = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewGaeld);
+        TextGaeld = view.findViewById(vcam.dk.nummerplade.R.id.textViewGaeld);
         TextGaeld.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        rLayoutLeasing = (RelativeLayout) view.findViewById(vcam.dk.nummerplade.R.id.Leasing);
+        rLayoutLeasing = view.findViewById(vcam.dk.nummerplade.R.id.Leasing);
         rLayoutLeasing.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
                 MainActivity.tabLayout.getTabAt(2).select();
             }
         });
-        TextLeasing = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewLeasing);
+        TextLeasing = view.findViewById(vcam.dk.nummerplade.R.id.textViewLeasing);
         TextLeasing.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -209,25 +209,25 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        TextOil = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewOil);
-        TextOilKapacitet = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewOilKapacitet);
-        TextServiceMax = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewServiceMax);
-        TextServiceNormal = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewServiceNormal);
+        TextOil = view.findViewById(vcam.dk.nummerplade.R.id.textViewOil);
+        TextOilKapacitet = view.findViewById(vcam.dk.nummerplade.R.id.textViewOilKapacitet);
+        TextServiceMax = view.findViewById(vcam.dk.nummerplade.R.id.textViewServiceMax);
+        TextServiceNormal = view.findViewById(vcam.dk.nummerplade.R.id.textViewServiceNormal);
 
-        TextRegDato = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewRegDato);
-        TextEffekt = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewEffekt);
-        TextFuelUse = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewFuelUse);
-        TextCO2Use = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewCo2Use);
-        TextMedBremser = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewMedBremser);
-        TextUdenBremser = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewUdenBremser);
+        TextRegDato = view.findViewById(vcam.dk.nummerplade.R.id.textViewRegDato);
+        TextEffekt = view.findViewById(vcam.dk.nummerplade.R.id.textViewEffekt);
+        TextFuelUse = view.findViewById(vcam.dk.nummerplade.R.id.textViewFuelUse);
+        TextCO2Use = view.findViewById(vcam.dk.nummerplade.R.id.textViewCo2Use);
+        TextMedBremser = view.findViewById(vcam.dk.nummerplade.R.id.textViewMedBremser);
+        TextUdenBremser = view.findViewById(vcam.dk.nummerplade.R.id.textViewUdenBremser);
 
-        progressBarAfgift = (ProgressBar) view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Afgift);
-        progressBarForsikring = (ProgressBar) view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Forsikring);
-        progressBarLeasing = (ProgressBar) view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Leasing);
-        progressBarGaeld = (ProgressBar) view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Gaeld);
-        progressBarTeknisk = (ProgressBar) view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Teknisk);
-        progressBarServiceInterval = (ProgressBar) view.findViewById(vcam.dk.nummerplade.R.id.progressBar_ServiceInterval);
-        TextAnsvar = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewAnsvar);
+        progressBarAfgift = view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Afgift);
+        progressBarForsikring = view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Forsikring);
+        progressBarLeasing = view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Leasing);
+        progressBarGaeld = view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Gaeld);
+        progressBarTeknisk = view.findViewById(vcam.dk.nummerplade.R.id.progressBar_Teknisk);
+        progressBarServiceInterval = view.findViewById(vcam.dk.nummerplade.R.id.progressBar_ServiceInterval);
+        TextAnsvar = view.findViewById(vcam.dk.nummerplade.R.id.textViewAnsvar);
         TextAnsvar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        ImageView copyStel = (ImageView) view.findViewById(vcam.dk.nummerplade.R.id.imageButton_Copy_Stel);
+        ImageView copyStel = view.findViewById(vcam.dk.nummerplade.R.id.imageButton_Copy_Stel);
         copyStel.setBackgroundResource(vcam.dk.nummerplade.R.drawable.button_clear);
 
         copyStel.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class BilInfoOverblik_Fragment extends Fragment implements SwipeRefreshLa
 
         ShowAds_Rectangle();
 
-        TextView textAd_Remove = (TextView) view.findViewById(vcam.dk.nummerplade.R.id.textViewAd_Remove);
+        TextView textAd_Remove = view.findViewById(vcam.dk.nummerplade.R.id.textViewAd_Remove);
         textAd_Remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

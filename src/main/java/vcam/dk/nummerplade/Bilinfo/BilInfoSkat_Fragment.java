@@ -87,7 +87,7 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
         // every later onCreateView overwrites them.
         mContext = MainActivity.mainContext;
         mActivity = MainActivity.mainActivity;
-        mSwipeLayout = (SwipeRefreshLayout) rod.findViewById(R.id.swipelayout);
+        mSwipeLayout = rod.findViewById(R.id.swipelayout);
         mSwipeLayout.setOnRefreshListener(this);
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
@@ -99,10 +99,10 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
         widthInt = widthInt - 23;
         width = widthInt + "px";
 
-        ProgressLayout = (RelativeLayout) rod.findViewById(R.id.ProgressLayout);
-        progressBar = (ProgressBar) rod.findViewById(R.id.WebprogressBar);
-        ProgressTextWiew = (TextView) rod.findViewById(R.id.WebProgess);
-        ProgressTextWiewWebNr = (TextView) rod.findViewById(R.id.WebPageNr);
+        ProgressLayout = rod.findViewById(R.id.ProgressLayout);
+        progressBar = rod.findViewById(R.id.WebprogressBar);
+        ProgressTextWiew = rod.findViewById(R.id.WebProgess);
+        ProgressTextWiewWebNr = rod.findViewById(R.id.WebPageNr);
 
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
@@ -110,12 +110,12 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
         // The two calls differ only in the first argument, which is true when the stored string is
         // exactly "true".
         if (preferences.getString("LinkInfoReklameLoadOnPageShift", "false").equals("true")) {
-            AdsHelper.InitAds(true, (RelativeLayout) rod.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+            AdsHelper.InitAds(true, rod.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
         } else {
-            AdsHelper.InitAds(false, (RelativeLayout) rod.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+            AdsHelper.InitAds(false, rod.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
         }
 
-        LinearLayoutFloatingActionButton = (LinearLayout) rod.findViewById(R.id.LinearLayoutFloatingActionButton);
+        LinearLayoutFloatingActionButton = rod.findViewById(R.id.LinearLayoutFloatingActionButton);
 
         mSlideDownAnimation = AnimationUtils.loadAnimation(mContext, R.anim.slide_down);
         mSlideUpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
@@ -152,7 +152,7 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        FloatingActionButton Koretoj = (FloatingActionButton) rod.findViewById(R.id.Koretoj);
+        FloatingActionButton Koretoj = rod.findViewById(R.id.Koretoj);
         Koretoj.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Each button shows one cached page, Skat_1 to Skat_6, read for the current plate.
@@ -162,50 +162,50 @@ public class BilInfoSkat_Fragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        FloatingActionButton Tekniske = (FloatingActionButton) rod.findViewById(R.id.Tekniske);
+        FloatingActionButton Tekniske = rod.findViewById(R.id.Tekniske);
         Tekniske.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 mWebView.loadDataWithBaseURL("https://motorregister.skat.dk", Default.ReadDate(mContext, NrPlate + "Skat_2"), "text/html", "UTF-8", "");
             }
         });
 
-        FloatingActionButton Syn = (FloatingActionButton) rod.findViewById(R.id.Syn);
+        FloatingActionButton Syn = rod.findViewById(R.id.Syn);
         Syn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 mWebView.loadDataWithBaseURL("https://motorregister.skat.dk", Default.ReadDate(mContext, NrPlate + "Skat_3"), "text/html", "UTF-8", "");
             }
         });
 
-        FloatingActionButton Forsikring = (FloatingActionButton) rod.findViewById(R.id.Forsikring);
+        FloatingActionButton Forsikring = rod.findViewById(R.id.Forsikring);
         Forsikring.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 mWebView.loadDataWithBaseURL("https://motorregister.skat.dk", Default.ReadDate(mContext, NrPlate + "Skat_4"), "text/html", "UTF-8", "");
             }
         });
 
-        FloatingActionButton Afgift = (FloatingActionButton) rod.findViewById(R.id.Afgift);
+        FloatingActionButton Afgift = rod.findViewById(R.id.Afgift);
         Afgift.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 mWebView.loadDataWithBaseURL("https://motorregister.skat.dk", Default.ReadDate(mContext, NrPlate + "Skat_5"), "text/html", "UTF-8", "");
             }
         });
 
-        FloatingActionButton Tilladelser = (FloatingActionButton) rod.findViewById(R.id.Tilladelser);
+        FloatingActionButton Tilladelser = rod.findViewById(R.id.Tilladelser);
         Tilladelser.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 mWebView.loadDataWithBaseURL("https://motorregister.skat.dk", Default.ReadDate(mContext, NrPlate + "Skat_6"), "text/html", "UTF-8", "");
             }
         });
 
-        mLinearLayoutMenu = (LinearLayout) rod.findViewById(R.id.LinearLayoutRefresh); //<--parent menu layout
-        RefreshImageButton = (ImageButton) rod.findViewById(R.id.imageButtonRefresh);
+        mLinearLayoutMenu = rod.findViewById(R.id.LinearLayoutRefresh); //<--parent menu layout
+        RefreshImageButton = rod.findViewById(R.id.imageButtonRefresh);
         RefreshImageButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Refresh();
             }
         });
 
-        mWebView = (ObservableWebView) rod.findViewById(R.id.webview);
+        mWebView = rod.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true); // enable javascript
         mWebView.addJavascriptInterface(new MyJavaScriptInterface(mContext), "HtmlViewer");
         mWebView.getSettings().setDomStorageEnabled(true);

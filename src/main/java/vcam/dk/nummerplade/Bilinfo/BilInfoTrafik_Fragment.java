@@ -59,16 +59,16 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 		View rootView = inflater.inflate(R.layout.mainsyn, container, false);
 		mContext = MainActivity.mainContext;
 		mActivity = MainActivity.mainActivity;
-		mSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipelayout);
+		mSwipeLayout = rootView.findViewById(R.id.swipelayout);
 		mSwipeLayout.setOnRefreshListener(this);
-		textMarke = (TextView) rootView.findViewById(R.id.textViewMarke);
-		textModel = (TextView) rootView.findViewById(R.id.textViewModel);
-		textStel = (TextView) rootView.findViewById(R.id.textViewStel);
-		textReg = (TextView) rootView.findViewById(R.id.textViewReg);
-		textLastUpdate = (TextView) rootView.findViewById(R.id.TextLastUpdate);
-		listView = (ListView) rootView.findViewById(R.id.list);
+		textMarke = rootView.findViewById(R.id.textViewMarke);
+		textModel = rootView.findViewById(R.id.textViewModel);
+		textStel = rootView.findViewById(R.id.textViewStel);
+		textReg = rootView.findViewById(R.id.textViewReg);
+		textLastUpdate = rootView.findViewById(R.id.TextLastUpdate);
+		listView = rootView.findViewById(R.id.list);
 
-		ImageView imageView = (ImageView) rootView
+		ImageView imageView = rootView
 				.findViewById(R.id.imageButton_Copy_Stel);
 
 		imageView.setBackgroundResource(R.drawable.button_clear);
@@ -122,7 +122,7 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 						.currentTimeMillis()) {
 					AdsHelper.InitAds(
 							true,
-							(RelativeLayout) rootView
+							rootView
 									.findViewById(R.id.adViewWeb),
 							preferences
 									.getString("LinkInfoadUnitId",
@@ -131,7 +131,7 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 				} else {
 					AdsHelper.InitAds(
 							false,
-							(RelativeLayout) rootView
+							rootView
 									.findViewById(R.id.adViewWeb),
 							preferences
 									.getString("LinkInfoadUnitId",
@@ -142,7 +142,7 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 			} else {
 				AdsHelper.InitAds(
 						false,
-						(RelativeLayout) rootView.findViewById(R.id.adViewWeb),
+						rootView.findViewById(R.id.adViewWeb),
 						preferences
 								.getString("LinkInfoadUnitId",
 										"ca-app-pub-0000000000000000/0000000000"),
@@ -152,7 +152,7 @@ public class BilInfoTrafik_Fragment extends Fragment implements OnRefreshListene
 		}
 
 		if (preferences.getBoolean("ShowInfoText", true)) {
-			RelativeLayout InfoText = (RelativeLayout) rootView
+			RelativeLayout InfoText = rootView
 					.findViewById(R.id.InfoText);
 			InfoText.setVisibility(View.VISIBLE);
 		}

@@ -76,7 +76,7 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 	    	
 	    	mContext=MainActivity.mainContext;
 	    	mActivity=MainActivity.mainActivity;
-	    	mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+	    	mSwipeLayout = view.findViewById(R.id.swipelayout);
 	    	mSwipeLayout.setOnRefreshListener(this);
 	    	
 	        preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -86,15 +86,15 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 	        if(preferences.getString("LinkInfoReklameLoadOnPageShift", "false").equals("true")){
 				if(((preferences.getString("LinkInfoReklame", "true").equals("true")) || (preferences.getString("LinkInfoReklame", "").equals("Speedingtrue")))&&
 						(preferences.getLong("TimeLastClick",0) < System.currentTimeMillis())){
-					AdsHelper.InitAds(true,(RelativeLayout) view.findViewById(R.id.adViewWeb),preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"),"SMART_BANNER",preferences,mContext);
+					AdsHelper.InitAds(true,view.findViewById(R.id.adViewWeb),preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"),"SMART_BANNER",preferences,mContext);
 				}else{
-					AdsHelper.InitAds(false,(RelativeLayout) view.findViewById(R.id.adViewWeb),preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"),"SMART_BANNER",preferences,mContext);
+					AdsHelper.InitAds(false,view.findViewById(R.id.adViewWeb),preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"),"SMART_BANNER",preferences,mContext);
 				}
 			}
 	        
 	        NrPlate = preferences.getString("NrPlate", "");
-	        mLinearLayoutStartSearch = (RelativeLayout) view.findViewById(R.id.StartSearch);
-	    	StartSearchButton =(Button) view.findViewById(R.id.StartSearchButton);
+	        mLinearLayoutStartSearch = view.findViewById(R.id.StartSearch);
+	    	StartSearchButton =view.findViewById(R.id.StartSearchButton);
 	    	StartSearchButton.setOnClickListener(new View.OnClickListener() {
 	      		@Override
 		    	public void onClick(View view) {
@@ -104,15 +104,15 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 		    	}
 		     }); 
 	    	
-	    	 ProgressLayout=  (RelativeLayout) view.findViewById(R.id.ProgressLayout);
-	    	 progressBar = (ProgressBar) view.findViewById(R.id.WebprogressBar);
-	         ProgressTextWiew  = (TextView)view.findViewById(R.id.WebProgess);
-	    	 ProgressTextWiewWebNr = (TextView)view.findViewById(R.id.WebPageNr);
+	    	 ProgressLayout=  view.findViewById(R.id.ProgressLayout);
+	    	 progressBar = view.findViewById(R.id.WebprogressBar);
+	         ProgressTextWiew  = view.findViewById(R.id.WebProgess);
+	    	 ProgressTextWiewWebNr = view.findViewById(R.id.WebPageNr);
 	         ProgressLayout.setVisibility(View.GONE);
 	         
-	         mLinearLayoutMenu = (LinearLayout) view.findViewById(R.id.LinearLayoutRefresh);
+	         mLinearLayoutMenu = view.findViewById(R.id.LinearLayoutRefresh);
 	         
-	        	RefreshImageButton =(ImageButton) view.findViewById(R.id.imageButtonRefresh);
+	        	RefreshImageButton =view.findViewById(R.id.imageButtonRefresh);
 	        	RefreshImageButton.setOnClickListener(new View.OnClickListener() {
 	             @Override
 	         	 public void onClick(View view) {
@@ -120,7 +120,7 @@ public class BilInfoWebBilBogen_Fragment extends Fragment implements
 	            }
 	        });
 	    	
-	    	mWebView= (WebView) view.findViewById(R.id.webview);
+	    	mWebView= view.findViewById(R.id.webview);
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.requestFocusFromTouch();

@@ -103,16 +103,16 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         editor.putBoolean("ErrorLoad", false);
         editor.apply();
 
-        ProgressLayout = (RelativeLayout) view.findViewById(R.id.ProgressLayout);
+        ProgressLayout = view.findViewById(R.id.ProgressLayout);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.WebprogressBar);
-        ProgressTextWiew = (TextView) view.findViewById(R.id.WebProgess);
-        ProgressTextWiewWebNr = (TextView) view.findViewById(R.id.WebPageNr);
+        progressBar = view.findViewById(R.id.WebprogressBar);
+        ProgressTextWiew = view.findViewById(R.id.WebProgess);
+        ProgressTextWiewWebNr = view.findViewById(R.id.WebPageNr);
         ProgressTextWiewWebNr.setText("1/2");
 
-        PrisInfoLayout = (ScrollView)view.findViewById(R.id.scrollViewPrisInfo);
+        PrisInfoLayout = view.findViewById(R.id.scrollViewPrisInfo);
 
-        BiltorvetButton = (Button) view.findViewById(R.id.ButtonBiltorvet);
+        BiltorvetButton = view.findViewById(R.id.ButtonBiltorvet);
         BiltorvetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        BilbasenButton = (Button) view.findViewById(R.id.ButtonBilbasen);
+        BilbasenButton = view.findViewById(R.id.ButtonBilbasen);
         BilbasenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        ThansenButton = (Button) view.findViewById(R.id.ButtonThansen);
+        ThansenButton = view.findViewById(R.id.ButtonThansen);
         ThansenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        ThansenButtonReservedele = (Button) view.findViewById(R.id.ButtonThansenReservedele);
+        ThansenButtonReservedele = view.findViewById(R.id.ButtonThansenReservedele);
         ThansenButtonReservedele.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        CarfolioButton = (Button) view.findViewById(R.id.ButtonCarfolio);
+        CarfolioButton = view.findViewById(R.id.ButtonCarfolio);
         CarfolioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        AutodeleButton = (Button) view.findViewById(R.id.buttonAutodele);
+        AutodeleButton = view.findViewById(R.id.buttonAutodele);
         AutodeleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,16 +219,16 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         /* Google Add */
         if (preferences.getString("LinkInfoReklameLoadOnPageShift", "false").equals("true")) {
             if ((preferences.getString("LinkInfoReklame", "true").equals("true") || preferences.getString("LinkInfoReklame", "").equals("Speedingtrue")) && preferences.getLong("TimeLastClick", 0) < System.currentTimeMillis()) {
-                AdsHelper.InitAds(true, (RelativeLayout) view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+                AdsHelper.InitAds(true, view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
             } else {
-                AdsHelper.InitAds(false, (RelativeLayout) view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+                AdsHelper.InitAds(false, view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
             }
         }
 
-        mLinearLayoutMenu=(LinearLayout)view.findViewById(R.id.LinearLayoutRefresh);
+        mLinearLayoutMenu=view.findViewById(R.id.LinearLayoutRefresh);
         mLinearLayoutMenu.setVisibility(View.GONE);
 
-        RefreshImageButton =(ImageButton)view.findViewById(R.id.imageButtonRefresh);
+        RefreshImageButton =view.findViewById(R.id.imageButtonRefresh);
         RefreshImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MyJavaScriptInterface(mContext), "HtmlViewer");
         mWebView.getSettings().setDomStorageEnabled(true);

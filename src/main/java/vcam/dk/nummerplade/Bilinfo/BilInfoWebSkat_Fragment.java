@@ -83,7 +83,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
         mContext = MainActivity.mainContext;
         mActivity = MainActivity.mainActivity;
 
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+        mSwipeLayout = view.findViewById(R.id.swipelayout);
         mSwipeLayout.setOnRefreshListener(this);
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
@@ -95,10 +95,10 @@ public class BilInfoWebSkat_Fragment extends Fragment
         widthInt = widthInt - 23;
         width = widthInt + "px";
 
-        ProgressLayout = (RelativeLayout)view.findViewById(R.id.ProgressLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.WebprogressBar);
-        ProgressTextWiew = (TextView) view.findViewById(R.id.WebProgess);
-        ProgressTextWiewWebNr = (TextView) view.findViewById(R.id.WebPageNr);
+        ProgressLayout = view.findViewById(R.id.ProgressLayout);
+        progressBar = view.findViewById(R.id.WebprogressBar);
+        ProgressTextWiew = view.findViewById(R.id.WebProgess);
+        ProgressTextWiewWebNr = view.findViewById(R.id.WebPageNr);
 
         //Init preferences til brugerens tilpasning af appen...
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);    //Init af indstillinger
@@ -108,7 +108,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
             //Reklamer vises fra web installeret nedenfor
             AdsHelper.InitAds(
                     true,
-                    (RelativeLayout) view.findViewById(R.id.adViewWeb),
+                    view.findViewById(R.id.adViewWeb),
                     preferences.getString("LinkInfoadUnitId", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"),
                     "SMART_BANNER",
                     preferences,
@@ -118,7 +118,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
             //Reklamer vises fra web installeret nedenfor
             AdsHelper.InitAds(
                     false,
-                    (RelativeLayout) view.findViewById(R.id.adViewWeb),
+                    view.findViewById(R.id.adViewWeb),
                     preferences.getString("LinkInfoadUnitId", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"),
                     "SMART_BANNER",
                     preferences,
@@ -126,8 +126,8 @@ public class BilInfoWebSkat_Fragment extends Fragment
             );
         }
         
-        mLinearLayoutMenu = (LinearLayout) view.findViewById(R.id.LinearLayoutRefresh);
-        RefreshImageButton = (ImageButton)view.findViewById(R.id.imageButtonRefresh);
+        mLinearLayoutMenu = view.findViewById(R.id.LinearLayoutRefresh);
+        RefreshImageButton = view.findViewById(R.id.imageButtonRefresh);
         RefreshImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Refresh();
@@ -135,7 +135,7 @@ public class BilInfoWebSkat_Fragment extends Fragment
         });
 
         // Her laves selve web-field klar til brug
-        mWebView = (WebView)view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // The name "HtmlViewer" must match window.HtmlViewer in the script run from
         // onPageFinished, or showHTML is never reached.
