@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: opening the app (terms dialog on first run, change log once per version). */
+/** Opening the app (terms dialog on first run, change log once per version). */
 @RunWith(RobolectricTestRunner.class)
 public class BilInfoActivityTest {
 

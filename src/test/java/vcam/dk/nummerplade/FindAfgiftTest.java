@@ -7,7 +7,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * FindAfgift's tax estimate (J9). Its AfgiftPris terms are scaled by a factor of the current year
+ * FindAfgift's tax estimate. Its AfgiftPris terms are scaled by a factor of the current year
  * (1 up to 2021, 2026's from 2026) and its diesel surcharge (Saerydelser) is not, so every check
  * here holds in any year: exact values only where AfgiftPris is 0 or the year is set, else
  * differences that leave the surcharge.

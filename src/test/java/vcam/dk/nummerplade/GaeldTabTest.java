@@ -32,7 +32,7 @@ import stubsites.SiteServer;
 import vcam.dk.nummerplade.Bilinfo.BilInfoWebBilBogen_Fragment;
 
 /**
- * J12: the Gæld tab builds the debt certificate (SearcheBilbogsattest_Net) from the source that
+ * The Gæld tab builds the debt certificate (SearcheBilbogsattest_Net) from the source that
  * pref LinkShift picks (1 platesearch, 2 tjekbil), shows it, and reports it on the Tjek tab.
  */
 @RunWith(RobolectricTestRunner.class)

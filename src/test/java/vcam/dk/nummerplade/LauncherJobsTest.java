@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J4–J8 of the launcher BilInfoActivity (quick entry, history drawer, private plates, scanner, info). */
+/** The launcher BilInfoActivity (quick entry, history drawer, private plates, scanner, info). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest {
 
@@ -67,7 +67,7 @@ public class LauncherJobsTest {
         return started == null ? null : started.getComponent().getClassName();
     }
 
-    // J4: the quick entry checkbox asks "Auto søgning?"; Nej types without searching, Ja searches at 7 characters.
+    // The quick entry checkbox asks "Auto søgning?"; Nej types without searching, Ja searches at 7 characters.
     @Test
     public void quickEntryAsksForAutoSearchAndSearchesAtSevenCharacters() {
         BilInfoActivity activity = TestSupport.launcher();
@@ -117,7 +117,7 @@ public class LauncherJobsTest {
                 + ((TextView) row.findViewById(R.id.textview_list_reg)).getText();
     }
 
-    // J5: opening the drawer lists brand, model and plate of each history plate; a tap opens that plate.
+    // Opening the drawer lists brand, model and plate of each history plate; a tap opens that plate.
     @Test
     public void historyDrawerListsPlatesAndTapOpensOne() {
         ListView list = openDrawerWithHistory();
@@ -144,7 +144,7 @@ public class LauncherJobsTest {
         TestSupport.settle();
     }
 
-    // J5: a swipe of less than half the list's width keeps the row; a swipe far right removes that plate.
+    // A swipe of less than half the list's width keeps the row; a swipe far right removes that plate.
     @Test
     public void swipingARowFarRightRemovesThatPlate() {
         ListView list = openDrawerWithHistory();
@@ -158,7 +158,7 @@ public class LauncherJobsTest {
         assertEquals(null, startedActivity((Activity) list.getContext())); // a swipe is no tap
     }
 
-    // J5: the clear-all button asks "Slet log" with the number of plates; Ja empties the history.
+    // The clear-all button asks "Slet log" with the number of plates; Ja empties the history.
     @Test
     public void clearAllEmptiesTheHistory() {
         ListView list = openDrawerWithHistory();
@@ -170,7 +170,7 @@ public class LauncherJobsTest {
         assertEquals("", preferences.getString("AutoList", "x"));
     }
 
-    // J6: edit and save the two private plates; their search buttons copy them into the search field.
+    // Edit and save the two private plates; their search buttons copy them into the search field.
     @Test
     public void privatePlatesAreSavedAndSearchButtonsFillTheSearchField() {
         BilInfoActivity activity = TestSupport.launcher();
@@ -189,7 +189,7 @@ public class LauncherJobsTest {
         assertEquals("CD23456", plate.getText().toString());
     }
 
-    // J7: without the scanner app the camera button offers its install.
+    // Without the scanner app the camera button offers its install.
     @Test
     public void cameraWithoutScannerOffersItsInstall() {
         BilInfoActivity activity = TestSupport.launcher();
@@ -198,7 +198,7 @@ public class LauncherJobsTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    // J7: with the scanner app installed it is started for result 100; its plate fills the field, "Null" gives a toast.
+    // With the scanner app installed it is started for result 100; its plate fills the field, "Null" gives a toast.
     @Test
     public void scannerResultFillsTheFieldOrShowsAToast() {
         PackageInfo scanner = new PackageInfo();
@@ -223,7 +223,7 @@ public class LauncherJobsTest {
         assertEquals("Det var ikke muligt at registrere nummerpladen.", ShadowToast.getTextOfLatestToast());
     }
 
-    // J8: the info dialog shows version and copyright; Licens opens the licence, Kontakt a mail chooser.
+    // The info dialog shows version and copyright; Licens opens the licence, Kontakt a mail chooser.
     @Test
     public void infoDialogShowsVersionAndOffersLicenceAndContact() {
         BilInfoActivity activity = TestSupport.launcher();

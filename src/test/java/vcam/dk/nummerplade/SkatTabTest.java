@@ -33,7 +33,7 @@ import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
 import vcam.dk.nummerplade.Skat.SkatAsyncTask_5;
 import vcam.dk.nummerplade.Skat.SkatAsyncTask_6;
 
-/** J11: the SKAT tab, fed by the six-step motor-register chain SkatAsyncTask_1…_6. */
+/** The SKAT tab, fed by the six-step motor-register chain SkatAsyncTask_1…_6. */
 @RunWith(RobolectricTestRunner.class)
 public class SkatTabTest {
 

@@ -36,7 +36,7 @@ import stubsites.SiteServer;
 import vcam.dk.nummerplade.Bilinfo.BilInfoSkat_Fragment;
 import vcam.dk.nummerplade.Skat.SkatAsyncTask_2;
 
-/** J9: the Tjek tab (BilInfoOverblik_Fragment) filled from the motor register and Castrol. */
+/** The Tjek tab (BilInfoOverblik_Fragment) filled from the motor register and Castrol. */
 @RunWith(RobolectricTestRunner.class)
 public class TjekTabTest {
 
